@@ -1,0 +1,53 @@
+package com.ixrelix.radio;
+
+final class Radio115572ProgressUpdater
+  implements Runnable
+{
+  final Radio115572 radio;
+
+  Radio115572ProgressUpdater(Radio115572 paramRadio115572)
+  {
+    this.radio = paramRadio115572;
+  }
+
+  /**
+   * Updates the position once, then reposts itself every 1000 ms while playing. Once playback
+   * stops the chain ends until something posts it again.
+   */
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      if (this.radio.seekBar != null)
+      {
+        int i = this.radio.audioService.getPosition();
+        // A position of -1 is displayed as "0:00".
+        if (i != -1)
+        {
+          this.radio.seekBar.setProgress(i);
+          Radio115572.access$5600(this.radio, Radio115572.access$2800(i));
+        }
+        else
+        {
+          this.radio.seekBar.setProgress(i);
+          Radio115572.access$5600(this.radio, "0:00");
+        }
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+      else
+      {
+        // Without a seek bar only the time text is updated, and the repost goes through that view
+        // instead.
+        Radio115572.access$3700();
+        int i = this.radio.audioService.getPosition();
+        if (i != -1)
+          Radio115572.access$5600(this.radio, Radio115572.access$2800(i));
+        else
+          Radio115572.access$5600(this.radio, "0:00");
+        if (this.radio.audioService.isPlaying())
+          this.radio.currentTimeText.postDelayed(this.radio.positionUpdater, 1000L);
+      }
+    }
+  }
+}

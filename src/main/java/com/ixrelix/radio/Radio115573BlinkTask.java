@@ -1,0 +1,27 @@
+package com.ixrelix.radio;
+
+final class Radio115573BlinkTask
+  implements Runnable
+{
+  final Radio115573 radio;
+
+  Radio115573BlinkTask(Radio115573 paramRadio115573)
+  {
+    this.radio = paramRadio115573;
+  }
+
+  // Shows or hides the time display and flips the flag for the next run.
+  public final void run()
+  {
+    if (this.radio.currentTimeText != null)
+    {
+      if (this.radio.hasPendingAction)
+        this.radio.currentTimeText.setVisibility(0);
+      else
+        this.radio.currentTimeText.setVisibility(4);
+      // The flag flips only while the view exists, so successive runs alternate VISIBLE (0) and
+      // INVISIBLE (4); INVISIBLE keeps the view's layout space.
+      this.radio.hasPendingAction = !this.radio.hasPendingAction;
+    }
+  }
+}

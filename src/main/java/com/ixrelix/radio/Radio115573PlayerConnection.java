@@ -1,0 +1,73 @@
+package com.ixrelix.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio115573PlayerConnection
+  implements ServiceConnection
+{
+  final Radio115573 radio;
+
+  Radio115573PlayerConnection(Radio115573 paramRadio115573)
+  {
+    this.radio = paramRadio115573;
+  }
+
+  /**
+   * Binds the player, then reconciles playlists. A non-empty player playlist that differs replaces
+   * the local one; an empty or missing one is replaced by the local playlist.
+   */
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // AudioService is obtained through AudioCacheBinder, so the bound service must hand out that
+    // binder.
+    this.radio.audioService = ((AudioService)((AudioCacheBinder)paramIBinder).getService());
+    this.radio.bound = true;
+    Radio115573.access$3700();
+    this.radio.updateNowPlaying();
+    // Only a paused player on the current playlist triggers access$6300.
+    if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
+      Radio115573.access$6300(this.radio);
+    if ((this.radio.playlist != null) && (this.radio.audioService != null))
+    {
+      Playlist localPlaylist = this.radio.audioService.getPlaylist();
+      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      {
+        // Equal playlists are left alone and no reload happens.
+        if (this.radio.playlist.differsFrom(localPlaylist))
+        {
+          this.radio.playlist = localPlaylist;
+          this.radio.audioService.reload();
+          AudioService localAudioService1 = this.radio.audioService;
+          localAudioService1.restorePosition(Radio115573.access$4400());
+          Radio115573.access$4400();
+          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setPlaylist(localPlaylist);
+        }
+      }
+      else
+      {
+        // The player takes the local playlist and restores its position after the reload.
+        this.radio.audioService.setPlaylist(this.radio.playlist);
+        this.radio.audioService.reload();
+        AudioService localAudioService2 = this.radio.audioService;
+        localAudioService2.restorePosition(Radio115573.access$4400());
+      }
+      Radio115573.access$4400();
+      // needsSync is acted on only when a local playlist exists.
+      if (this.radio.needsSync)
+      {
+        Radio115573.access$6900(this.radio);
+        Radio115573.access$7000(this.radio);
+      }
+    }
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // Only the flag changes; audioService keeps its reference.
+    this.radio.bound = false;
+  }
+}

@@ -1,0 +1,44 @@
+package com.ixrelix.radio;
+
+final class Radio115573TrackInfoCallback
+  implements TrackInfoListener
+{
+  final Radio115573 radio;
+  final AudioItem item;
+
+  Radio115573TrackInfoCallback(Radio115573 paramRadio115573, AudioItem paramAudioItem)
+  {
+    this.radio = paramRadio115573;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackDetails paramTrackDetails)
+  {
+    // Dialog 3 is the one whose cancel stops loaderTask. It is removed before the result is shown.
+    this.radio.removeDialog(3);
+    Radio115573.access$4200(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    // Null details give empty strings, so no artist, album or year from an earlier item is shown.
+    if (paramTrackDetails != null)
+    {
+      this.radio.trackInfoArtist = paramTrackDetails.getArtist();
+      this.radio.trackInfoAlbum = paramTrackDetails.getAlbum();
+      this.radio.trackInfoYear = paramTrackDetails.getYear();
+    }
+    else
+    {
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+    }
+    // Always empty on this path.
+    this.radio.trackInfoShoutcast = "";
+    this.radio.trackInfoDescription = this.item.getDescription();
+    Radio115573.access$4600(this.radio);
+    // Set before showDialog. The cancel and dismiss listeners reset it.
+    this.radio.showingTrackInfo = true;
+    Radio115573.access$5000(this.radio);
+    this.radio.showDialog(2);
+  }
+}
