@@ -21,7 +21,7 @@ final class PlaylistCacheTask extends AsyncTask
       boolean bool3 = ConnectivityUtil.isMobileAllowed();
       if (this.radio.audioService != null)
       {
-        boolean bool4 = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+        boolean bool4 = this.radio.playlist.matches(this.radio.audioService.getCurrentPlaylist());
         // When the player holds another playlist, its current item is ignored; bool5 is only read
         // together with bool4.
         AudioItem localAudioItem1 = bool4 ? this.radio.audioService.getCurrentItem() : AudioItem.getEmpty();
@@ -32,14 +32,14 @@ final class PlaylistCacheTask extends AsyncTask
           AudioItem localAudioItem2 = this.radio.playlist.getItem(i);
           if (localAudioItem2 != null)
           {
-            String str = localAudioItem2.getId();
-            boolean bool5 = localAudioItem2.isSameAs(localAudioItem1);
+            String str = localAudioItem2.getUri();
+            boolean bool5 = AudioItem.isSame(localAudioItem2, localAudioItem1);
             if (this.radio.audioCacheService.contains(str))
             {
               CacheItem localCacheItem = this.radio.audioCacheService.getItem(str);
-              // A downloaded flag survives only while Wi-Fi is connected and access$3100 passes
-              // for this id; otherwise it is cleared.
-              if ((localCacheItem.isDownloaded()) && (!(bool2 && Radio115572.access$3100(this.radio, str))))
+              // A downloaded flag survives only while Wi-Fi is connected and the file is cached for
+              // this uri; otherwise it is cleared.
+              if ((localCacheItem.isDownloaded()) && (!(bool2 && this.radio.isCached(str))))
               {
                 this.radio.audioCacheService.setDownloaded(str, false);
                 bool1 = true;
@@ -49,8 +49,8 @@ final class PlaylistCacheTask extends AsyncTask
               // not cached yet. This does not set the redraw flag.
               if ((bool3) && (localCacheState == CacheState.QUEUED))
               {
-                if ((localAudioItem2.isCacheable()) && (!localAudioItem2.getCacheInfo().isCached()))
-                  this.radio.audioCacheService.download(localAudioItem2.getId(), false, false);
+                if ((localAudioItem2.isDownloadable()) && (!this.radio.audioCacheService.isCached(str)))
+                  this.radio.audioCacheService.download(localAudioItem2.getUri(), false, false);
               }
               else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool4) || (!bool5)))
               {
@@ -94,8 +94,8 @@ final class PlaylistCacheTask extends AsyncTask
           AudioItem localAudioItem3 = this.radio.playlist.getItem(i);
           if (localAudioItem3 != null)
           {
-            String str = localAudioItem3.getId();
-            if ((this.radio.audioCacheService.contains(str)) && (this.radio.audioCacheService.getItem(str).isDownloaded()) && (!(bool2 && Radio115572.access$3100(this.radio, str))))
+            String str = localAudioItem3.getUri();
+            if ((this.radio.audioCacheService.contains(str)) && (this.radio.audioCacheService.getItem(str).isDownloaded()) && (!(bool2 && this.radio.isCached(str))))
             {
               this.radio.audioCacheService.setDownloaded(str, false);
               bool1 = true;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +74,7 @@ public class Radio115572
 
 	private Toast toast = null;
 
-	PlaylistLoadTask playlistRefresher;
+	PlaylistCacheTask playlistRefresher;
 	Playlist playlist;
 	private View trackInfoView;
 
@@ -384,7 +386,7 @@ public class Radio115572
 		// False when the cache service is not bound or the uri is null or empty. Otherwise checks
 		// for the cache file on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -992,7 +994,7 @@ public class Radio115572
 							// the intent below is skipped. Otherwise the request goes out as a
 							// DOWNLOAD start intent with AUTOPLAY true.
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 								break;
 							}
 							Intent intent = new Intent("com.ixrelix.radio.AudioCache.action.DOWNLOAD", //
@@ -1012,7 +1014,7 @@ public class Radio115572
 						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
 							// Same as case 11 but with AUTOPLAY false.
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.ixrelix.radio.AudioCache.action.DOWNLOAD", //
@@ -1161,7 +1163,7 @@ public class Radio115572
 					// A color that ColorParser rejects with IllegalArgumentException leaves the
 					// layout's color in place.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// invalid color, keep the default
 					}
@@ -1389,8 +1391,8 @@ public class Radio115572
 			if (shareItem != null) {
 				provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 
 			}

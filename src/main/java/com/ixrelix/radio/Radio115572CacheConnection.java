@@ -23,13 +23,11 @@ final class Radio115572CacheConnection
     // The cache file is named after this activity class, which keeps its cache apart from
     // Radio115573's.
     this.radio.audioCacheService.requestCache("Radio115572_cache.dat");
-    Radio115572.access$4400();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.radio.serviceBound = false;
-    Radio115572.access$7100(this.radio);
-    Radio115572.access$4400();
+    this.radio.audioCacheService = null;
   }
 }

@@ -21,8 +21,8 @@ final class Radio115572CancelTrackInfo
     if (this.radio.loaderTask != null)
     {
       this.radio.loaderTask.cancel(true);
-      Radio115572.access$5000(this.radio);
-      Radio115572.access$4200(this.radio);
+      this.radio.pendingTrack = null;
+      this.radio.loaderTask = null;
       this.radio.removeDialog(3);
     }
   }

@@ -19,15 +19,15 @@ final class Radio115572ShowTrackTask
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio115572.access$4200(this.radio);
-    Radio115572.access$5000(this.radio);
+    this.radio.loaderTask = null;
+    this.radio.pendingTrack = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio115572.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -23,13 +23,11 @@ final class Radio115573CacheConnection
     // The cache file is named after this activity class, which keeps its cache apart from
     // Radio115572's.
     this.radio.audioCacheService.requestCache("Radio115573_cache.dat");
-    Radio115573.access$4400();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.radio.serviceBound = false;
-    Radio115573.access$7100(this.radio);
-    Radio115573.access$4400();
+    this.radio.audioCacheService = null;
   }
 }

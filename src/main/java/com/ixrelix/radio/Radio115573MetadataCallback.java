@@ -16,7 +16,7 @@ final class Radio115573MetadataCallback
   public final void onMetadata(StreamMetadata paramStreamMetadata)
   {
     this.radio.removeDialog(3);
-    Radio115573.access$4200(this.radio);
+    this.radio.loaderTask = null;
     // Empty metadata is recognised by identity with StreamMetadata.getEmpty(), not by content.
     if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.getEmpty()))
     {
@@ -50,9 +50,9 @@ final class Radio115573MetadataCallback
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio115573.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio115573.access$5000(this.radio);
+    this.radio.pendingTrack = null;
     this.radio.showDialog(2);
   }
 }

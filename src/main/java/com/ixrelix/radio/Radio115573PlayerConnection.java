@@ -24,11 +24,10 @@ final class Radio115573PlayerConnection
     // binder.
     this.radio.audioService = ((AudioService)((AudioCacheBinder)paramIBinder).getService());
     this.radio.bound = true;
-    Radio115573.access$3700();
     this.radio.updateNowPlaying();
-    // Only a paused player on the current playlist triggers access$6300.
+    // Only a paused player on the current playlist stops the progress ticker.
     if ((this.radio.audioService != null) && (this.radio.isPlayingCurrentPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
-      Radio115573.access$6300(this.radio);
+      this.radio.stopProgressTicker();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist localPlaylist = this.radio.audioService.getPlaylist();
@@ -41,7 +40,6 @@ final class Radio115573PlayerConnection
           this.radio.audioService.reload();
           AudioService localAudioService1 = this.radio.audioService;
           localAudioService1.restorePosition(Radio115573.access$4400());
-          Radio115573.access$4400();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -55,7 +53,6 @@ final class Radio115573PlayerConnection
         AudioService localAudioService2 = this.radio.audioService;
         localAudioService2.restorePosition(Radio115573.access$4400());
       }
-      Radio115573.access$4400();
       // needsSync is acted on only when a local playlist exists.
       if (this.radio.needsSync)
       {

@@ -25,12 +25,12 @@ final class Radio115573ProgressUpdater
         if (i != -1)
         {
           this.radio.seekBar.setProgress(i);
-          Radio115573.access$5600(this.radio, Radio115573.access$2800(i));
+          this.radio.setCurrentTime(TimeFormat.format(i));
         }
         else
         {
           this.radio.seekBar.setProgress(i);
-          Radio115573.access$5600(this.radio, "0:00");
+          this.radio.setCurrentTime("0:00");
         }
         if (this.radio.audioService.isPlaying())
           this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
@@ -39,12 +39,11 @@ final class Radio115573ProgressUpdater
       {
         // Without a seek bar only the time text is updated, and the repost goes through that view
         // instead.
-        Radio115573.access$3700();
         int i = this.radio.audioService.getPosition();
         if (i != -1)
-          Radio115573.access$5600(this.radio, Radio115573.access$2800(i));
+          this.radio.setCurrentTime(TimeFormat.format(i));
         else
-          Radio115573.access$5600(this.radio, "0:00");
+          this.radio.setCurrentTime("0:00");
         if (this.radio.audioService.isPlaying())
           this.radio.currentTimeText.postDelayed(this.radio.positionUpdater, 1000L);
       }

@@ -17,7 +17,7 @@ final class Radio115573TrackInfoCallback
   {
     // Dialog 3 is the one whose cancel stops loaderTask. It is removed before the result is shown.
     this.radio.removeDialog(3);
-    Radio115573.access$4200(this.radio);
+    this.radio.loaderTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // Null details give empty strings, so no artist, album or year from an earlier item is shown.
     if (paramTrackDetails != null)
@@ -35,10 +35,10 @@ final class Radio115573TrackInfoCallback
     // Always empty on this path.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio115573.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     // Set before showDialog. The cancel and dismiss listeners reset it.
     this.radio.showingTrackInfo = true;
-    Radio115573.access$5000(this.radio);
+    this.radio.pendingTrack = null;
     this.radio.showDialog(2);
   }
 }

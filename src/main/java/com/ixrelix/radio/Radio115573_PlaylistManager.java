@@ -276,7 +276,7 @@ public class Radio115573_PlaylistManager extends IntentService {
                                 String[] audioFileDescriptions = res.getStringArray(descriptionsArrayResId);
                                 String[] audioFilesTrackTypes = res.getStringArray(trackTypesArrayResId);
                                 expandedPlaylist =
-                                        expander.setBaseDirectory(initialPlaylist.getBaseDirectory())
+                                        expander.setFolder(initialPlaylist.getFolder())
                                                 .setFileExtension(initialPlaylist.getFileExtension())
                                                 .setFileName(initialPlaylist.getFileName())
                                                 .setSuffix(initialPlaylist.getSuffix())

@@ -8,6 +8,20 @@
 package com.ixrelix.radio;
 
 public final class R {
+    public static final class array {
+        public static final int Radio115572_track_descriptions=0x7f0b0000;
+        public static final int Radio115572_track_files=0x7f0b0001;
+        public static final int Radio115572_track_titles=0x7f0b0002;
+        public static final int Radio115572_track_types=0x7f0b0003;
+        public static final int Radio115573_track_descriptions=0x7f0b0004;
+        public static final int Radio115573_track_files=0x7f0b0005;
+        public static final int Radio115573_track_titles=0x7f0b0006;
+        public static final int Radio115573_track_types=0x7f0b0007;
+        public static final int Radio115576_track_descriptions=0x7f0b0008;
+        public static final int Radio115576_track_files=0x7f0b0009;
+        public static final int Radio115576_track_titles=0x7f0b000a;
+        public static final int Radio115576_track_types=0x7f0b000b;
+    }
     public static final class attr {
         /**  Custom divider drawable to use for elements in the action bar. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
@@ -850,60 +864,101 @@ containing a value of this type.
         public static final int abs__textfield_searchview_right_holo_dark=0x7f02006d;
         public static final int abs__textfield_searchview_right_holo_light=0x7f02006e;
         public static final int abs__toast_frame=0x7f02006f;
+        public static final int radio115572_background_image=0x7f020070;
+        public static final int radio115573_background_image=0x7f020071;
+        public static final int radio115576_background_image=0x7f020072;
     }
     public static final class id {
-        public static final int abs__action_bar=0x7f070020;
-        public static final int abs__action_bar_container=0x7f07001f;
-        public static final int abs__action_bar_subtitle=0x7f070011;
-        public static final int abs__action_bar_title=0x7f070010;
-        public static final int abs__action_context_bar=0x7f070021;
+        public static final int abs__action_bar=0x7f070046;
+        public static final int abs__action_bar_container=0x7f070045;
+        public static final int abs__action_bar_subtitle=0x7f070037;
+        public static final int abs__action_bar_title=0x7f070036;
+        public static final int abs__action_context_bar=0x7f070047;
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__ids.xml 
          */
         public static final int abs__action_menu_divider=0x7f070000;
         public static final int abs__action_menu_presenter=0x7f070001;
-        public static final int abs__action_mode_bar=0x7f070025;
-        public static final int abs__action_mode_bar_stub=0x7f070024;
-        public static final int abs__action_mode_close_button=0x7f070014;
-        public static final int abs__activity_chooser_view_content=0x7f070015;
-        public static final int abs__checkbox=0x7f07001c;
-        public static final int abs__content=0x7f070022;
-        public static final int abs__default_activity_button=0x7f070018;
-        public static final int abs__expand_activities_button=0x7f070016;
+        public static final int abs__action_mode_bar=0x7f07004b;
+        public static final int abs__action_mode_bar_stub=0x7f07004a;
+        public static final int abs__action_mode_close_button=0x7f07003a;
+        public static final int abs__activity_chooser_view_content=0x7f07003b;
+        public static final int abs__checkbox=0x7f070042;
+        public static final int abs__content=0x7f070048;
+        public static final int abs__default_activity_button=0x7f07003e;
+        public static final int abs__expand_activities_button=0x7f07003c;
         public static final int abs__home=0x7f070002;
-        public static final int abs__icon=0x7f07001a;
-        public static final int abs__image=0x7f070017;
-        public static final int abs__imageButton=0x7f070012;
-        public static final int abs__list_item=0x7f070019;
+        public static final int abs__icon=0x7f070040;
+        public static final int abs__image=0x7f07003d;
+        public static final int abs__imageButton=0x7f070038;
+        public static final int abs__list_item=0x7f07003f;
         public static final int abs__progress_circular=0x7f070003;
         public static final int abs__progress_horizontal=0x7f070004;
-        public static final int abs__radio=0x7f07001d;
-        public static final int abs__search_badge=0x7f070028;
-        public static final int abs__search_bar=0x7f070027;
-        public static final int abs__search_button=0x7f070029;
-        public static final int abs__search_close_btn=0x7f07002e;
-        public static final int abs__search_edit_frame=0x7f07002a;
-        public static final int abs__search_go_btn=0x7f070030;
-        public static final int abs__search_mag_icon=0x7f07002b;
-        public static final int abs__search_plate=0x7f07002c;
-        public static final int abs__search_src_text=0x7f07002d;
-        public static final int abs__search_voice_btn=0x7f070031;
-        public static final int abs__shortcut=0x7f07001e;
-        public static final int abs__split_action_bar=0x7f070023;
-        public static final int abs__submit_area=0x7f07002f;
-        public static final int abs__textButton=0x7f070013;
-        public static final int abs__title=0x7f07001b;
+        public static final int abs__radio=0x7f070043;
+        public static final int abs__search_badge=0x7f07004e;
+        public static final int abs__search_bar=0x7f07004d;
+        public static final int abs__search_button=0x7f07004f;
+        public static final int abs__search_close_btn=0x7f070054;
+        public static final int abs__search_edit_frame=0x7f070050;
+        public static final int abs__search_go_btn=0x7f070056;
+        public static final int abs__search_mag_icon=0x7f070051;
+        public static final int abs__search_plate=0x7f070052;
+        public static final int abs__search_src_text=0x7f070053;
+        public static final int abs__search_voice_btn=0x7f070057;
+        public static final int abs__shortcut=0x7f070044;
+        public static final int abs__split_action_bar=0x7f070049;
+        public static final int abs__submit_area=0x7f070055;
+        public static final int abs__textButton=0x7f070039;
+        public static final int abs__title=0x7f070041;
         public static final int abs__up=0x7f070005;
-        public static final int disableHome=0x7f070009;
-        public static final int edit_query=0x7f070026;
-        public static final int homeAsUp=0x7f07000a;
-        public static final int listMode=0x7f070006;
-        public static final int normal=0x7f070007;
-        public static final int showCustom=0x7f07000b;
-        public static final int showHome=0x7f07000c;
-        public static final int showTitle=0x7f07000d;
-        public static final int tabMode=0x7f070008;
-        public static final int useLogo=0x7f07000e;
-        public static final int wrap_content=0x7f07000f;
+        public static final int album_heading=0x7f070006;
+        public static final int album_line=0x7f070007;
+        public static final int album_text=0x7f070008;
+        public static final int artist_heading=0x7f070009;
+        public static final int artist_line=0x7f07000a;
+        public static final int artist_text=0x7f07000b;
+        public static final int background_frosting=0x7f07000c;
+        public static final int background_image=0x7f07000d;
+        public static final int description_heading=0x7f07000e;
+        public static final int description_line=0x7f07000f;
+        public static final int description_text=0x7f070010;
+        public static final int disableHome=0x7f07002f;
+        public static final int edit_query=0x7f07004c;
+        public static final int goto_current_track=0x7f070011;
+        public static final int homeAsUp=0x7f070030;
+        public static final int indicator_repeat_box=0x7f070012;
+        public static final int indicator_shuffle_box=0x7f070013;
+        public static final int listMode=0x7f07002c;
+        public static final int music_controls=0x7f070014;
+        public static final int next=0x7f070015;
+        public static final int normal=0x7f07002d;
+        public static final int pause=0x7f070016;
+        public static final int play=0x7f070017;
+        public static final int prev=0x7f070018;
+        public static final int refresh=0x7f070019;
+        public static final int repeat_mode_all=0x7f07001a;
+        public static final int repeat_mode_off=0x7f07001b;
+        public static final int repeat_mode_single=0x7f07001c;
+        public static final int scrollview=0x7f07001d;
+        public static final int seekbar=0x7f07001e;
+        public static final int share=0x7f07001f;
+        public static final int shoutcast_heading=0x7f070020;
+        public static final int shoutcast_line=0x7f070021;
+        public static final int shoutcast_text=0x7f070022;
+        public static final int showCustom=0x7f070031;
+        public static final int showHome=0x7f070032;
+        public static final int showTitle=0x7f070033;
+        public static final int shuffle_mode_off=0x7f070023;
+        public static final int shuffle_mode_on=0x7f070024;
+        public static final int stop=0x7f070025;
+        public static final int tabMode=0x7f07002e;
+        public static final int time_current=0x7f070026;
+        public static final int title_text=0x7f070027;
+        public static final int track_title=0x7f070028;
+        public static final int useLogo=0x7f070034;
+        public static final int wrap_content=0x7f070035;
+        public static final int year_heading=0x7f070029;
+        public static final int year_line=0x7f07002a;
+        public static final int year_text=0x7f07002b;
     }
     public static final class integer {
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__dimens.xml 
@@ -935,8 +990,19 @@ containing a value of this type.
         public static final int abs__search_dropdown_item_icons_2line=0x7f030012;
         public static final int abs__search_view=0x7f030013;
         public static final int abs__simple_dropdown_hint=0x7f030014;
-        public static final int sherlock_spinner_dropdown_item=0x7f030015;
-        public static final int sherlock_spinner_item=0x7f030016;
+        public static final int actionbar_indeterminate_progress=0x7f030015;
+        public static final int audio_list=0x7f030016;
+        public static final int audio_list_row_radio115572=0x7f030017;
+        public static final int audio_list_row_radio115573=0x7f030018;
+        public static final int audio_list_row_radio115576=0x7f030019;
+        public static final int audio_track_info=0x7f03001a;
+        public static final int radio_controls=0x7f03001b;
+        public static final int sherlock_spinner_dropdown_item=0x7f03001c;
+        public static final int sherlock_spinner_item=0x7f03001d;
+    }
+    public static final class menu {
+        public static final int default_options_menu=0x7f0c0000;
+        public static final int radio_list_options_menu=0x7f0c0001;
     }
     public static final class string {
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__strings.xml 
@@ -954,6 +1020,41 @@ containing a value of this type.
         public static final int abs__searchview_description_voice=0x7f09000a;
         public static final int abs__shareactionprovider_share_with=0x7f09000b;
         public static final int abs__shareactionprovider_share_with_application=0x7f09000c;
+        public static final int alarm_sound=0x7f09000d;
+        public static final int audio_context_menu_alarm_sound=0x7f09000e;
+        public static final int audio_context_menu_notification_sound=0x7f09000f;
+        public static final int audio_context_menu_ringtone=0x7f090010;
+        public static final int audio_context_menu_share=0x7f090011;
+        public static final int audio_context_menu_title=0x7f090012;
+        public static final int audio_context_menu_track_info=0x7f090013;
+        public static final int audio_shuffle_is_off=0x7f090014;
+        public static final int audio_shuffle_is_on=0x7f090015;
+        public static final int error_could_not_get_selected_item=0x7f090016;
+        public static final int error_invalid_parameters=0x7f090017;
+        public static final int error_no_playlist=0x7f090018;
+        public static final int getting_track_info=0x7f090019;
+        public static final int listening_to=0x7f09001a;
+        public static final int metadata_bitrate=0x7f09001b;
+        public static final int metadata_current_listeners=0x7f09001c;
+        public static final int metadata_max_listeners=0x7f09001d;
+        public static final int metadata_peak_listeners=0x7f09001e;
+        public static final int metadata_status_offline=0x7f09001f;
+        public static final int metadata_status_online=0x7f090020;
+        public static final int no_current_track=0x7f090021;
+        public static final int no_track=0x7f090022;
+        public static final int notification_sound=0x7f090023;
+        public static final int repeat_is_off=0x7f090024;
+        public static final int repeating_all_songs=0x7f090025;
+        public static final int repeating_current_song=0x7f090026;
+        public static final int ringtone=0x7f090027;
+        public static final int track_has_no_title=0x7f090028;
+        public static final int track_info_dialog_title=0x7f090029;
+        public static final int unable_to_determine_filename=0x7f09002a;
+        public static final int unable_to_expand_playlist=0x7f09002b;
+        public static final int unable_to_get_track_info=0x7f09002c;
+        public static final int unable_to_set_live_stream=0x7f09002d;
+        public static final int unable_to_set_no_external_storage=0x7f09002e;
+        public static final int unable_to_set_ringtone_on_wifi=0x7f09002f;
     }
     public static final class style {
         /**  From: file:/Users/jw/dev/ActionBarSherlock/target/checkout/actionbarsherlock/res/values/abs__styles.xml 

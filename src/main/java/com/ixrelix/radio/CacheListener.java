@@ -1,0 +1,5 @@
+package com.ixrelix.radio;
+
+public interface CacheListener {
+	// SKELETON (issue 6)
+}

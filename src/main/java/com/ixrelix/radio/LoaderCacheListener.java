@@ -1,0 +1,6 @@
+package com.ixrelix.radio;
+
+final class LoaderCacheListener implements CacheListener {
+	// SKELETON (issue 6)
+	LoaderCacheListener(AudioCacheLoaderReceiver receiver) { }
+}

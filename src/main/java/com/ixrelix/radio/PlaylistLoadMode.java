@@ -1,0 +1,5 @@
+package com.ixrelix.radio;
+
+public enum PlaylistLoadMode {
+	AUTOMATIC, MANUAL
+}

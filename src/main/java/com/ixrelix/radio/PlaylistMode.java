@@ -1,0 +1,5 @@
+package com.ixrelix.radio;
+
+public enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}

@@ -1,0 +1,5 @@
+package com.ixrelix.radio;
+
+public class ResolverGroup {
+	// SKELETON (issue 7)
+}

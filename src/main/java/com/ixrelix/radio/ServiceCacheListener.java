@@ -1,0 +1,6 @@
+package com.ixrelix.radio;
+
+final class ServiceCacheListener implements CacheListener {
+	// SKELETON (issue 6)
+	ServiceCacheListener(AudioCacheService service) { }
+}

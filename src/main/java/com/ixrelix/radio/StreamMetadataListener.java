@@ -1,0 +1,5 @@
+package com.ixrelix.radio;
+
+public interface StreamMetadataListener {
+	void onMetadata(StreamMetadata metadata);
+}

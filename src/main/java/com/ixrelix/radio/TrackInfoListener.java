@@ -1,0 +1,5 @@
+package com.ixrelix.radio;
+
+public interface TrackInfoListener {
+	void onTrackInfo(TrackDetails details);
+}
