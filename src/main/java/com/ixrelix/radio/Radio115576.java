@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +51,7 @@ import java.io.IOException;
  */
 public class Radio115576 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 	private static ThemeProvider themeManager = new ThemeProvider();
 
 	int trackInfoScrollY;
@@ -134,7 +136,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		progressRunnable = new ProgressUpdateRunnable(this);
 	}
 
-	private void bindListAdapter(ListView list) {
+	void bindListAdapter(ListView list) {
 		SharedPreferences state;
 		PlaylistAdapter adapter;
 
@@ -167,9 +169,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			if (this.pendingSync && this.playlist != null
 					&& this.audioService != null) {
 				boolean sameList = this.playlist
-						.isSamePlaylist(this.audioService.getPlaylist());
-				if (this.audioService.isIdle()
-						|| (this.audioService.isStopped() && !sameList)) {
+						.matches(this.audioService.getCurrentPlaylist());
+				if (this.audioService.isPreparing()
+						|| (this.audioService.isLoading() && !sameList)) {
 					this.playTrack(0);
 				}
 
@@ -191,11 +193,11 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		int position;
 
 		if (this.audioService != null && newPlaylist != null) {
-			currentList = this.audioService.getPlaylist();
+			currentList = this.audioService.getCurrentPlaylist();
 			if (currentList != null) {
-				Playlist.isSyncForced();
-				if (!currentList.isEqualTo(this.playlist)) {
-					if (!currentList.isSamePlaylist(newPlaylist)) {
+				Playlist.initialize();
+				if (!currentList.isSameAs(this.playlist)) {
+					if (!currentList.matches(newPlaylist)) {
 						return;
 					}
 					// The service list's own index is trusted only if it points at the item the
@@ -217,8 +219,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1, or one past the end of the new list, leaves the new list's
 					// current index as it was.
-					if (newPlaylist.isValidIndex(position)) {
-						newPlaylist.setCurrentIndex(position);
+					if (newPlaylist.hasItem(position)) {
+						newPlaylist.selectIndex(position);
 					}
 				}
 				// This is reached whenever the service already holds a list, including when it
@@ -227,7 +229,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.refresh();
+			this.audioService.reset();
 		}
 	}
 
@@ -245,7 +247,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		servicePlaylist = this.audioService != null
-				? this.audioService.getPlaylist() : null;
+				? this.audioService.getCurrentPlaylist() : null;
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(mode);
 		}
@@ -340,9 +342,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void playTrack(int index) {
@@ -352,7 +354,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlist != null) {
 			// The index is set on the playlist before the playlist is handed to the service, so
 			// the service receives it already pointing at the chosen track.
-			this.playlist.setCurrentIndex(index);
+			this.playlist.selectIndex(index);
 		}
 
 		// Precondition: a list adapter must already be bound, because the item is read through it
@@ -360,7 +362,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refresh();
+			this.audioService.reset();
 
 			this.audioService.setAutoPlay(false);
 
@@ -396,10 +398,10 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 
 			if (this.playlist != null) {
-				item = this.playlist.isValidIndex(selectedItem)
+				item = this.playlist.hasItem(selectedItem)
 						? this.playlist.getItem(selectedItem) : null;
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getSourceType().isLive()) {
 						Toast.makeText(
 								this,
 								this.getString(
@@ -538,7 +540,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				mode = this.playlist.getPlaylistMode();
 			} else if (this.audioService != null) {
 				mode = this.audioService != null
-						? this.audioService.getPlaylistMode()
+						? this.audioService.getPlaybackMode()
 						: PlaylistMode.SEQUENTIAL;
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
@@ -584,7 +586,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingCurrentPlaylist() {
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				&& this.playlist.matches(this.audioService.getCurrentPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -607,9 +609,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		// The share text prefers the service's now-playing text, unless it is the placeholder, and
 		// adds the stream URI for Shoutcast. Otherwise it uses the current playlist item, and
 		// finally the station name.
-		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+		if (this.audioService != null && this.audioService.isActive()) {
 
-			trackDescription = this.audioService.getNowPlayingText();
+			trackDescription = this.audioService.getCurrentTitle();
 			if (trackDescription != null
 					&& trackDescription.length() > 0
 					&& !trackDescription
@@ -619,7 +621,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			currentlyPlaying = this.audioService.getCurrentItem();
-			if (currentlyPlaying != null && currentlyPlaying.isShoutcast()) {
+			if (currentlyPlaying != null && currentlyPlaying.isNowPlaying()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -627,12 +629,12 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (this.playlist != null
 				&& this.playlist.getCurrentIndex() != -1) {
-			currentlyPlaying = this.playlist.getCurrentItem();
+			currentlyPlaying = this.playlist.getPendingItem();
 			title = this.buildTrackLabel(currentlyPlaying);
 		}
 
 		if (title.length() == 0) {
-			title = this.getString(R.string.listening_to, ShareUtils.getStationName(this,
+			title = this.getString(R.string.listening_to, ShareUtils.getThemeName(this,
 					this.themeId));
 		}
 
@@ -697,7 +699,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					trackDescription += ")";
 				}
 
-				if (item.isShoutcast()) {
+				if (item.isNowPlaying()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
@@ -736,9 +738,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 		// The UI is touched only while the service holds this activity's playlist.
 		if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
-			if (this.audioService.hasCurrentTrack()) {
+			if (this.audioService.isActive()) {
 				if (this.trackTitleView == null) {
-					this.setTrackTitle(this.audioService.getNowPlayingText());
+					this.setTrackTitle(this.audioService.getCurrentTitle());
 				}
 				position = this.audioService.getPosition();
 				// -1 means the service has no position yet, so the time shows "0:00".
@@ -773,7 +775,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		this.startService(intent);
 	}
 
-	private void setCurrentTime(String currentTimeText) {
+	void setCurrentTime(String currentTimeText) {
 		if (this.currentTimeView == null) {
 			this.currentTimeView = (TextView) this
 					.findViewById(R.id.time_current);
@@ -792,7 +794,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void startTimer() {
+	void startTimer() {
 		if (this.progressUpdater != null) {
 			this.progressUpdater.start();
 		}
@@ -831,7 +833,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.reset();
 
 					intent = new Intent(this.audioService.getPlayAction(), null,
 							this, this.audioService.getClass());
@@ -883,7 +885,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 							null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.next(AdvanceReason.MANUAL);
+					this.playlist.advance(AdvanceReason.MANUAL);
 					adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -976,7 +978,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 							text = this.buildTrackLabel(currentItem);
 							if (text.length() == 0) {
 								text = this.getString(
-										R.string.listening_to, ShareUtils.getStationName(
+										R.string.listening_to, ShareUtils.getThemeName(
 												this, this.themeId));
 							}
 
@@ -1005,8 +1007,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// download to the cache and play when done
 				if (this.playlist != null) {
 					audioItem = this.playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getSourceType().isLive()) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(
 									audioItem.getUri(), false, true);
@@ -1028,8 +1030,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// download to the cache without playing
 				if (this.playlist != null) {
 					audioItem = this.playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getSourceType().isLive()) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.download(
 									audioItem.getUri(), false, false);
@@ -1079,7 +1081,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					audioItem = this.playlist.getItem(index);
 
 					if (audioItem != null) {
-						audioItem.getTrackType().isLive();
+						audioItem.getSourceType().isLive();
 						// The item is stored before showDialog because onPrepareDialog for id 3
 						// reads it to start the fetch.
 						this.gettingTrackInfo = audioItem;
@@ -1101,8 +1103,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// this playlist.
 				if (svc != null && this.playlist != null
 						&& this.isPlayingCurrentPlaylist()
-						&& this.playlist.isCurrentIndex(index)) {
-					this.audioService.refresh();
+						&& this.playlist.isCurrent(index)) {
+					this.audioService.reset();
 					this.audioService.setAutoPlay(false);
 					intent = new Intent(this.audioService.getPauseAction(),
 							null, this, this.audioService.getClass());
@@ -1114,8 +1116,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				svc = this.audioService;
 				if (svc != null && this.playlist != null
 						&& this.isPlayingCurrentPlaylist()
-						&& this.playlist.isCurrentIndex(index)) {
-					this.audioService.refresh();
+						&& this.playlist.isCurrent(index)) {
+					this.audioService.reset();
 					this.audioService.setAutoPlay(false);
 					intent = new Intent(this.audioService.getStopAction(),
 							null, this, this.audioService.getClass());
@@ -1129,21 +1131,21 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// only the cached progress is zeroed, and that needs the cache service.
 				if (svc != null && this.playlist != null) {
 					isCurrentTrack = this.isPlayingCurrentPlaylist()
-							&& this.playlist.isCurrentIndex(index);
+							&& this.playlist.isCurrent(index);
 					if (isCurrentTrack) {
-						this.audioService.refresh();
+						this.audioService.reset();
 						this.audioService.setAutoPlay(false);
 
-						this.audioService.resetPosition();
+						this.audioService.cancelPending();
 
 						if (this.audioCacheService != null) {
 							this.audioCacheService.setProgress(this.playlist
-									.getTrackUri(index), 0);
+									.getUri(index), 0);
 						}
 						changed = true;
 					} else if (this.audioCacheService != null) {
 						this.audioCacheService.setProgress(this.playlist
-								.getTrackUri(index), 0);
+								.getUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1195,8 +1197,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					// If the colour cannot be parsed, the title keeps its layout colour.
 					try {
-						trackTitleView.setTextColor(ColorParser
-								.parse("#bebebe"));
+						trackTitleView.setTextColor(Color
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1227,15 +1229,15 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = ShareUtils.getThemeId(this);
+			this.themeId = ShareUtils.getThemeStyle(this);
 		}
 
 		actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			s = themeManager.getBarType(this, "classic");
+			s = themeManager.getTheme(this, "classic");
 
-			ShareUtils.setupActionBar(actionBar, false, s);
-			ShareUtils.applyTheme(this, actionBar, this.themeId);
+			ShareUtils.applyActionBarTheme(actionBar, false, s);
+			ShareUtils.applyActionBarStyle(this, actionBar, this.themeId);
 		}
 
 		listView = this.getListView();
@@ -1243,7 +1245,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.setImage(this.backgroundImage, this.getResources(),
+			ImageLoader.loadInto(this.backgroundImage, this.getResources(),
 					R.drawable.radio115576_background_image);
 		}
 		v = findViewById(R.id.background_frosting);
@@ -1301,7 +1303,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				this.playlist = new PlaylistExpander(this)
 						.setFolder("Radio115576/radio_playlist_493574_503402_115576")
-						.setTracks(this, R.array.Radio115576_track_files,
+						.fromResources(this, R.array.Radio115576_track_files,
 								R.array.Radio115576_track_titles,
 								R.array.Radio115576_track_descriptions,
 								R.array.Radio115576_track_types)
@@ -1330,7 +1332,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityLifecycle.onCreate(this);
-		ScreenHelper.init(this);
+		ScreenHelper.setup(this);
 
 		display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1350,7 +1352,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		itemPos = info.position + this.playlistOffset;
 
-		if (this.playlist != null && this.playlist.isValidIndex(itemPos)) {
+		if (this.playlist != null && this.playlist.hasItem(itemPos)) {
 
 			audioItem = this.playlist.getItem(itemPos);
 
@@ -1400,7 +1402,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 3:
 			// progress shown while the track info is fetched
@@ -1452,8 +1454,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 				if (shareProvider != null) {
 					shareProvider
-							.a("share_history.xml");
-					shareProvider.a(this.createShareIntent());
+							.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(this.createShareIntent());
 				}
 			}
 		} else {
@@ -1577,7 +1579,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 
-		return b || ShareUtils.onOptionsItemSelected(this, item)
+		return b || ShareUtils.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1773,7 +1775,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams go through TrackInfoFetcher. Other items are read as bundled assets
 				// or remote files through a shared callback.
-				if (item.getTrackType().isLive()) {
+				if (item.getSourceType().isLive()) {
 					this.gettingTrackInfo = item;
 					TrackInfoLoader callback = new TrackInfoLoader(this, item);
 					TrackInfoFetcher fetcher = new TrackInfoFetcher(callback);
@@ -1783,7 +1785,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					this.gettingTrackInfo = item;
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 
-					if (item.isAsset()) {
+					if (item.isLocal()) {
 						AssetInfoLoader assetLoader = new AssetInfoLoader(callback);
 						this.infoLoadTask = assetLoader;
 						try {
@@ -1840,10 +1842,10 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlistIsExpandable) {
 			ActivityLifecycle.onRestart();
 
-			PlaylistManagerStatus pmStatus = Radio115576_PlaylistManager.getStatus(this);
-			if (pmStatus == PlaylistManagerStatus.EXPANDED) {
+			PlaylistStatus pmStatus = Radio115576_PlaylistManager.getStatus(this);
+			if (pmStatus == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
-			} else if (pmStatus == PlaylistManagerStatus.SAVED) {
+			} else if (pmStatus == PlaylistStatus.SAVED) {
 				this.loadPlaylist(86400000L);
 			}
 		}
@@ -2081,7 +2083,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					switch (state) {
 					case Preparing:
 						if (this.activity.audioService != null) {
-							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+							this.activity.setTrackTitle(this.activity.audioService.getCurrentTitle());
 						}
 						// The pause button is shown already while preparing, so a second play
 						// cannot be pressed during buffering.
@@ -2169,7 +2171,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			Playlist savedList;
 			boolean currentList;
 			String stateName;
-			PlaylistManagerStatus status;
+			PlaylistStatus status;
 			RepeatMode repeatMode;
 			PlaylistMode shuffleMode;
 
@@ -2179,8 +2181,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// currentList is computed before this.activity.playlist is replaced, so it
 				// compares the service's list with the old activity list. Moving it below the
 				// assignment would compare against the freshly loaded list instead.
-				currentList = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
-						|| this.activity.audioService.getPlaylist().isSamePlaylist(
+				currentList = this.activity.audioService != null && (this.activity.audioService.getCurrentPlaylist() == null
+						|| this.activity.audioService.getCurrentPlaylist().matches(
 								this.activity.playlist));
 				// A loaded list always gets repeat OFF and the activity's current shuffle mode,
 				// whatever it was saved with.
@@ -2202,7 +2204,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					if (currentList) {
 						this.activity.audioService.setPlaylist(
 								this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.reset();
 					}
 
 					this.activity.updateNowPlayingUi();
@@ -2215,8 +2217,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// With no usable saved file, the list is rebuilt from the resource arrays.
 				this.activity.expandPlaylist();
 			} else if ("com.ixrelix.radio.Radio115576.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				currentList = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null
-						|| this.activity.audioService.getPlaylist().isSamePlaylist(
+				currentList = this.activity.audioService != null && (this.activity.audioService.getCurrentPlaylist() == null
+						|| this.activity.audioService.getCurrentPlaylist().matches(
 								this.activity.playlist));
 				repeatMode = RepeatMode.OFF;
 				shuffleMode = this.activity.getPlaylistMode();
@@ -2235,7 +2237,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					if (currentList) {
 						this.activity.audioService.setPlaylist(
 								this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.reset();
 					}
 				}
 				this.activity.hideRefreshProgress();
@@ -2244,9 +2246,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				stateName = intent.getStringExtra(
 						"com.ixrelix.radio.PlaylistManager.extra.STATUS");
 				if (stateName != null) {
-					// STATUS must be a PlaylistManagerStatus name, since valueOf throws otherwise.
+					// STATUS must be a PlaylistStatus name, since valueOf throws otherwise.
 					// Only ERROR_EXPANDING needs handling, because it ends the refresh spinner.
-					status = PlaylistManagerStatus.valueOf(stateName);
+					status = PlaylistStatus.valueOf(stateName);
 					switch (status) {
 					case ERROR_EXPANDING:
 						this.activity.hideRefreshProgress();
