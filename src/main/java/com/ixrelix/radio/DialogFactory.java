@@ -3,7 +3,15 @@ package com.ixrelix.radio;
 import android.app.Activity;
 import android.app.Dialog;
 
+/**
+ * Creates the screens' dialog 0, which no screen shows; the code gives it no content.
+ */
 public final class DialogFactory {
-	// SKELETON (issue 7)
-	public static Dialog createDialog(Activity activity) { return null; }
+
+	private DialogFactory() {
+	}
+
+	public static Dialog createDialog(Activity activity) {
+		return new Dialog(activity);
+	}
 }

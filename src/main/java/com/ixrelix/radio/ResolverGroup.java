@@ -1,5 +1,7 @@
 package com.ixrelix.radio;
 
+/**
+ * The group (list) that a ResolvedWeight entry belongs to; the entry only keeps a reference to it.
+ */
 public class ResolverGroup {
-	// SKELETON (issue 7)
 }

@@ -2,7 +2,15 @@ package com.ixrelix.radio;
 
 import android.app.Activity;
 
+/**
+ * Called once at the end of a screen's onCreate. The screens show no set-up that it does beyond
+ * theirs, so it does nothing.
+ */
 public final class ScreenHelper {
-	// SKELETON (issue 7)
-	public static void setup(Activity activity) { }
+
+	private ScreenHelper() {
+	}
+
+	public static void setup(Activity activity) {
+	}
 }
