@@ -65,7 +65,7 @@ public class Radio115575_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = store.getPlaylist(this);
+						p = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -290,7 +290,7 @@ public class Radio115575_PlaylistManager extends IntentService {
 						Resources resources = this.getResources();
 						if (resources != null) {
 							
-							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getUrl());
 							if (expander != null) {
 								
 								String files[] = resources.getStringArray(filesResourceID);
@@ -298,9 +298,9 @@ public class Radio115575_PlaylistManager extends IntentService {
 								String descriptions[] = resources.getStringArray(descriptionsResourceID);
 								String trackTypeNames[] = resources.getStringArray(trackTypesResourceID);
 				
-								p = expander.withTracks(unexpandedPlaylist.getTracks()).with(unexpandedPlaylist.getCreator()). 
-									with(unexpandedPlaylist.getDescription()).with(unexpandedPlaylist.getImage()).
-									withResources(files, titles, descriptions, trackTypeNames).
+								p = expander.setFolder(unexpandedPlaylist.getFolder()).setFileExtension(unexpandedPlaylist.getFileExtension()).
+									setFileName(unexpandedPlaylist.getFileName()).setSuffix(unexpandedPlaylist.getSuffix()).
+									setTrackInfo(files, titles, descriptions, trackTypeNames).
 									build();
 							
 							}

@@ -100,13 +100,13 @@ public class Radio115577_PlaylistManager extends IntentService {
         if (playlistStore != null) {
             try {
                 final long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
 
                 // If the store is still loading or saving after open, nothing is read, null is
                 // returned and the caller's status is left as it was.
-                if (!playlistStore.isLoading() && !playlistStore.isSaving()) {
+                if (!playlistStore.isPending() && !playlistStore.isRunning()) {
 
-                    long lastModifiedMillis = now - playlistStore.lastModified;
+                    long lastModifiedMillis = now - playlistStore.timestamp;
                     if (maxAgeMillis <= 0L || (lastModifiedMillis >= 0L && lastModifiedMillis <= maxAgeMillis)) {
                         // FRESH is set only after read returns. If read throws, the status becomes
                         // ERROR_LOADING instead.
@@ -187,7 +187,7 @@ public class Radio115577_PlaylistManager extends IntentService {
             if (playlistStore != null) {
 
                 try {
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     statusOK = true;
 
@@ -309,12 +309,12 @@ public class Radio115577_PlaylistManager extends IntentService {
         // A store being saved is left alone so the write can finish. Otherwise an active read or
         // write is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistStore != null && (playlistStore.isReading() || playlistStore.isWriting())) {
+            if (playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
                 // kill reading or writing playlists, but save existing one!
                 playlistStore.state = TaskState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isStarted())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isRunning())) {
             // kill thread
             playlistExpander.cancel();
         }
@@ -359,7 +359,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                     // Cancellation is checked before the result. A CANCEL flag, a store still
                     // loading, or a cancelled expander each give CANCELLED_LOADING even if a
                     // playlist was read.
-                    if (cancelled || (playlistStore != null && playlistStore.isLoading()) ||(playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (cancelled || (playlistStore != null && playlistStore.isPending()) ||(playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (pl != null) {
@@ -437,7 +437,7 @@ public class Radio115577_PlaylistManager extends IntentService {
 
                             // Instantiate an expanded playlist object from the current playlist.
                             //
-                            playlistExpander = new PlaylistExpander(plc.getId(), plc.getVersion());
+                            playlistExpander = new PlaylistExpander(plc.getId(), plc.getUrl());
                             if (playlistExpander != null) {
 
                                 final String[] plFiles = res.getStringArray(plFilesResId);
@@ -448,7 +448,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                                 // The new playlist keeps the current one's id, version, title,
                                 // description, creator and image. Only the tracks come from the
                                 // resource arrays.
-                                pl = playlistExpander.setTitle(plc.getTitle()).setDescription(plc.getDescription()).setCreator(plc.getCreator()).setImage(plc.getImage()).addTracks(plFiles, plTitles, plDescs, plTrackTypes).build();
+                                pl = playlistExpander.setFolder(plc.getFolder()).setFileExtension(plc.getFileExtension()).setFileName(plc.getFileName()).setSuffix(plc.getSuffix()).setTrackInfo(plFiles, plTitles, plDescs, plTrackTypes).build();
                             }
                         }
                     }

@@ -30,7 +30,7 @@ public class Radio115591_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
 
     /** The IntentService's status. */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     /** Constructor.
      */
@@ -66,32 +66,32 @@ public class Radio115591_PlaylistManager extends IntentService {
                 // now is read before the file, so reading time is not counted as age. With maxAge
                 // 86400000 ms, a timestamp 90000000 ms old is stale and one 3600000 ms old is
                 // fresh.
-                store.readFromFile(this, filename);
+                store.load(this, filename);
 
                 // Only continue if the read was neither cancelled nor failed.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // Get the age of the file.
                     long fileAge = now - store.timestamp;
 
                     // Set the status according to the file's age.
                     if (maxAgeMilliSeconds <= 0 || (fileAge >= 0 && fileAge <= maxAgeMilliSeconds)) {
                         // Not stale, convert the content to the playlist.
-                        playlist = store.toPlaylist(this);
+                        playlist = store.read(this);
                         // A timestamp after now yields a negative age and counts as stale unless
                         // maxAge is zero or negative. FRESH is set only once toPlaylist has
                         // returned.
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException and must be caught first, or
                 // the code would not compile.
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         // Null also when the read was cancelled or failed without throwing; status then remains
@@ -101,10 +101,10 @@ public class Radio115591_PlaylistManager extends IntentService {
 
     /** Reads the Playlist Manager's status from the Shared Preferences.
      *  @param context The non-null context.
-     *  @return The status; if not found, PlaylistManagerStatus.UNKNOWN.
+     *  @return The status; if not found, PlaylistStatus.UNKNOWN.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper context) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Must match the file name and key used in setStatus. This class's file differs from the
         // other manager's, so their statuses stay apart.
@@ -113,8 +113,8 @@ public class Radio115591_PlaylistManager extends IntentService {
         if (preferences != null && preferences.contains("STATUS")) {
             // The stored string must be an exact constant name, as setStatus writes it; otherwise
             // valueOf throws IllegalArgumentException.
-            status = PlaylistManagerStatus
-                    .valueOf(preferences.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+            status = PlaylistStatus
+                    .valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
@@ -136,7 +136,7 @@ public class Radio115591_PlaylistManager extends IntentService {
         // ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
             // Update the status.
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
             // Attempt to write the playlist to storage.
             store = new PlaylistStore(playlist);
@@ -146,8 +146,8 @@ public class Radio115591_PlaylistManager extends IntentService {
             try {
                 // The store field holds this write so a CANCEL can reach it; onDestroy skips it
                 // while status is SAVING.
-                store.writeToFile(this, filename);
-                setStatus(PlaylistManagerStatus.SAVED);
+                store.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
 
                 // Send a broadcast saying that the Playlist was saved.
                 Intent savedIntent = new Intent();
@@ -163,7 +163,7 @@ public class Radio115591_PlaylistManager extends IntentService {
             }
         }
         // Error...
-        setStatus(PlaylistManagerStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         // filename may be null; broadcastError then leaves out the FILENAME extra.
         broadcastError(filename, null);
     }
@@ -171,7 +171,7 @@ public class Radio115591_PlaylistManager extends IntentService {
     /** Updates the status stored in the Shared Preferences.
      *  @param status the new status
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         // The field is set first because broadcastError and the NOT_LOADED broadcast read it.
         // commit is synchronous, so readStatus sees the value once this returns.
         this.status = status;
@@ -219,7 +219,7 @@ public class Radio115591_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper context) {
         // Uses the persisted status, not the instance field, so any component with a context can
         // check without holding the service.
-        return readStatus(context) == PlaylistManagerStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /** Checks to see whether a load operation is in process,
@@ -228,9 +228,9 @@ public class Radio115591_PlaylistManager extends IntentService {
      *  @return true when a load or expand operation is in process.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = readStatus(context);
-        return status == PlaylistManagerStatus.LOADING
-                || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.LOADING
+                || status == PlaylistStatus.EXPANDING;
     }
 
     /** Checks to see whether a save operation is in process,
@@ -239,9 +239,9 @@ public class Radio115591_PlaylistManager extends IntentService {
      *  @return true when a save or expand operation is in process.
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = readStatus(context);
-        return status == PlaylistManagerStatus.SAVING
-                || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.SAVING
+                || status == PlaylistStatus.EXPANDING;
     }
 
     /* (non-Javadoc)
@@ -258,7 +258,7 @@ public class Radio115591_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Mark an active store task as cancelled, unless on a save operation.
-        if (status != PlaylistManagerStatus.SAVING && store != null
+        if (status != PlaylistStatus.SAVING && store != null
                 && (store.isRunning() || store.isPending())) {
             // A running write is left alone while status is SAVING; other active store tasks and
             // an active expander are cancelled on destroy.
@@ -282,7 +282,7 @@ public class Radio115591_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if ("com.ixrelix.radio.Radio115591.PlaylistManager.action.LOAD".equals(action)) {
                 // Start loading the specified file.
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
 
                 // Requires the filename and maxAgeMilliSeconds.
                 String filename = intent.getStringExtra("com.ixrelix.radio.PlaylistManager.extra.FILENAME");
@@ -302,7 +302,7 @@ public class Radio115591_PlaylistManager extends IntentService {
                     if (cancelled || (store != null && store.isCancelled())
                             || (expander != null && expander.isCancelled())) {
                         // Cancel the operation.
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         // Broadcast the filename to the client now that the Playlist is loaded.
@@ -331,13 +331,13 @@ public class Radio115591_PlaylistManager extends IntentService {
                     }
                 } else {
                     // Cannot load without a filename.
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
 
             } else if ("com.ixrelix.radio.Radio115591.PlaylistManager.action.EXPAND".equals(action)) {
                 // Start expanding the current playlist.
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 // Using the Playlist.
                 Playlist playlist = currentPlaylist;
@@ -364,13 +364,13 @@ public class Radio115591_PlaylistManager extends IntentService {
                     // Get the resources from the application context.
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             // Create and configure the playlist expander appropriately.
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getUrl());
                             // The expander field is assigned before expand so a CANCEL on the main
                             // thread can reach the running expansion.
                             if (expander != null) {
@@ -382,9 +382,9 @@ public class Radio115591_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 // Expand.
-                                expandedPlaylist = expander.withRoot(playlist.getRoot()).with(playlist.getTitle())
-                                        .with(playlist.getDescription()).with(playlist.getTracks())
-                                        .withResources(files, titles, descriptions, trackTypes).expand();
+                                expandedPlaylist = expander.setFolder(playlist.getFolder()).setFileExtension(playlist.getFileExtension())
+                                        .setFileName(playlist.getFileName()).setSuffix(playlist.getSuffix())
+                                        .setTrackInfo(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -392,11 +392,11 @@ public class Radio115591_PlaylistManager extends IntentService {
                     // cancelled even when expand returned a playlist.
                     if (expander != null && expander.isCancelled()) {
                         // Cancelled.
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         // Expanded.
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
 
                         // Send a broadcast saying that the Playlist is expanded.
                         if (expandedPlaylist != null) {
@@ -418,18 +418,18 @@ public class Radio115591_PlaylistManager extends IntentService {
                             savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 } else {
                     // Cannot expand without a playlist.
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
 
             } else if ("com.ixrelix.radio.Radio115591.PlaylistManager.action.SAVE".equals(action)) {
                 // Start saving the given playlist to the given location.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 // Requires the playlist and filename.
                 Playlist playlist = currentPlaylist;

@@ -134,7 +134,7 @@ public class Radio115594_PlaylistManager extends IntentService {
 		// cancelled.
 		if ((status != PlaylistStatus.SAVING) && (store != null)
 				&& (store.isPending() || store.isRunning())) {
-			store.state = StoreState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -151,7 +151,7 @@ public class Radio115594_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (store != null) {
-					store.state = StoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -227,7 +227,7 @@ public class Radio115594_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (res != null) {
 							expander = new PlaylistExpander(playlistOriginal.getId(),
-									playlistOriginal.getName());
+									playlistOriginal.getUrl());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -235,11 +235,11 @@ public class Radio115594_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResId);
 								String[] trackTypes = res
 										.getStringArray(trackTypesResId);
-								playlistExpanded = expander.withTracks(playlistOriginal.getTracks())
-										.with(playlistOriginal.getTitle())
-										.with(playlistOriginal.getDescription())
-										.with(playlistOriginal.getUrl())
-										.withResources(files, titles, descriptions, trackTypes)
+								playlistExpanded = expander.setFolder(playlistOriginal.getFolder())
+										.setFileExtension(playlistOriginal.getFileExtension())
+										.setFileName(playlistOriginal.getFileName())
+										.setSuffix(playlistOriginal.getSuffix())
+										.setTrackInfo(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -284,7 +284,7 @@ public class Radio115594_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				// If the store was cancelled or interrupted, the status stays LOADING and no
 				// playlist is returned.
-				if (!store.isCancelled() && !store.isInterrupted()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long delay = now - store.timestamp;
 					// A maxAgeMillisecs of 0 or less disables the check, and a timestamp in the
 					// future counts as stale. With the default and a file timestamped 25 hours
@@ -293,7 +293,7 @@ public class Radio115594_PlaylistManager extends IntentService {
 							&& ((delay < 0) || (delay > maxAgeMillisecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.readPlaylist(this);
+						playlist = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
