@@ -1,13 +1,60 @@
 package com.ixrelix.radio;
 
+/**
+ * What a stream server's status page tells of a live stream. getEmpty() is the one object that
+ * means no data; callers compare it by identity.
+ */
 public class StreamMetadata {
-	// SKELETON (issue 5)
-	public static StreamMetadata getEmpty() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getStreamName() { return ""; }
-	public int getStatus() { return 0; }
-	public int getCurrentListeners() { return 0; }
-	public int getUniqueListeners() { return 0; }
-	public int getPeakListeners() { return 0; }
-	public int getMaxListeners() { return 0; }
-	public int getBitrate() { return 0; }
+	private static final StreamMetadata EMPTY = new StreamMetadata("", 0, 0, 0, 0, 0, 0);
+
+	private final String streamName;
+	private final int status;
+	private final int currentListeners;
+	private final int uniqueListeners;
+	private final int peakListeners;
+	private final int maxListeners;
+	private final int bitrate;
+
+	StreamMetadata(String streamName, int status, int currentListeners, int uniqueListeners,
+			int peakListeners, int maxListeners, int bitrate) {
+		this.streamName = streamName;
+		this.status = status;
+		this.currentListeners = currentListeners;
+		this.uniqueListeners = uniqueListeners;
+		this.peakListeners = peakListeners;
+		this.maxListeners = maxListeners;
+		this.bitrate = bitrate;
+	}
+
+	public static StreamMetadata getEmpty() {
+		return EMPTY;
+	}
+
+	public String getStreamName() {
+		return streamName;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public int getCurrentListeners() {
+		return currentListeners;
+	}
+
+	public int getUniqueListeners() {
+		return uniqueListeners;
+	}
+
+	public int getPeakListeners() {
+		return peakListeners;
+	}
+
+	public int getMaxListeners() {
+		return maxListeners;
+	}
+
+	public int getBitrate() {
+		return bitrate;
+	}
 }

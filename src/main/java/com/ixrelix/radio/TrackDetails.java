@@ -1,8 +1,32 @@
 package com.ixrelix.radio;
 
+import android.media.MediaMetadataRetriever;
+
+/**
+ * The tags of an audio file: artist, album and year (null where the file has none).
+ */
 public class TrackDetails {
-	// SKELETON (issue 5)
-	public String getArtist() { return null; }
-	public String getAlbum() { return null; }
-	public String getYear() { return null; }
+	private final String artist;
+	private final String album;
+	private final String year;
+
+	/** Reads the tags from a retriever whose data source is set. */
+	TrackDetails(MediaMetadataRetriever retriever) {
+		artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+		album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+		String yearTag = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+		year = yearTag != null ? yearTag : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+	}
+
+	public String getArtist() {
+		return artist;
+	}
+
+	public String getAlbum() {
+		return album;
+	}
+
+	public String getYear() {
+		return year;
+	}
 }
