@@ -1,5 +1,8 @@
 package com.ixrelix.radio;
 
+/**
+ * Told by the cache store whenever the status of one of its items is set.
+ */
 public interface CacheListener {
-	// SKELETON (issue 6)
+	void onStatusChange(String uri, CacheState status);
 }

@@ -1,6 +1,17 @@
 package com.ixrelix.radio;
 
+/**
+ * Attached by AudioCacheService to its own map: broadcasts each status change.
+ */
 final class ServiceCacheListener implements CacheListener {
-	// SKELETON (issue 6)
-	ServiceCacheListener(AudioCacheService service) { }
+	private final AudioCacheService service;
+
+	ServiceCacheListener(AudioCacheService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onStatusChange(String uri, CacheState status) {
+		service.broadcastStatusChange(uri, status);
+	}
 }
