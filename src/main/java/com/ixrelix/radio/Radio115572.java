@@ -54,7 +54,7 @@ public class Radio115572
 		implements
 			View.OnClickListener
 		{
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 
 	/**
 	 * When set, the next refreshList call with a playlist and a bound service may restart playback

@@ -30,16 +30,16 @@ final class Radio115573PlayerConnection
       this.radio.stopProgressTicker();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
-      Playlist localPlaylist = this.radio.audioService.getPlaylist();
+      Playlist localPlaylist = this.radio.audioService.getCurrentPlaylist();
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Equal playlists are left alone and no reload happens.
-        if (this.radio.playlist.differsFrom(localPlaylist))
+        if (!this.radio.playlist.isSameAs(localPlaylist))
         {
           this.radio.playlist = localPlaylist;
-          this.radio.audioService.reload();
+          this.radio.audioService.reset();
           AudioService localAudioService1 = this.radio.audioService;
-          localAudioService1.restorePosition(Radio115573.access$4400());
+          localAudioService1.restorePosition(Radio115573.debugFlag);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -49,15 +49,15 @@ final class Radio115573PlayerConnection
       {
         // The player takes the local playlist and restores its position after the reload.
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reload();
+        this.radio.audioService.reset();
         AudioService localAudioService2 = this.radio.audioService;
-        localAudioService2.restorePosition(Radio115573.access$4400());
+        localAudioService2.restorePosition(Radio115573.debugFlag);
       }
       // needsSync is acted on only when a local playlist exists.
       if (this.radio.needsSync)
       {
-        Radio115573.access$6900(this.radio);
-        Radio115573.access$7000(this.radio);
+        this.radio.refreshList(this.radio.getListView());
+        this.radio.needsSync = false;
       }
     }
   }
