@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -17,12 +19,15 @@ import android.widget.PopupMenu;
 
 import com.ixrelix.radio.stubs.StreamServer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +40,26 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSupportTest {
 
-	private StreamServer server;
+	private static StreamServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, Service> services = new HashMap<>();
 	private String label;
 
-	@Before
-	public void startServer() throws Exception {
+	@BeforeClass
+	public static void startServer() throws IOException {
 		server = StreamServer.start(8765);
 	}
 
-	@After
-	public void stopServer() {
+	@AfterClass
+	public static void stopServer() {
 		server.stop();
 	}
 
-	/** Opens screen 115572 from its launcher entry, as Android does. */
+	/** Opens screen 115572 from its launcher entry, as Android does; the screen binds the real AudioService. */
 	private Radio115572 open() {
-		Application app = RuntimeEnvironment.getApplication();
+		AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+		services.put(AudioService.class.getName(), audio);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
 			if (entry.activityInfo.name.equals(Radio115572.class.getName())) {
@@ -61,23 +70,32 @@ public class ScreenSupportTest {
 		throw new AssertionError("no launcher entry for Radio115572");
 	}
 
-	/** Runs the services the screen starts (its playlist manager) and the loopers until its playlist is there. */
-	private void settle(Radio115572 screen) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (int round = 0; round < 50 && screen.playlist == null; round++) {
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started)
-						.create().startCommand(0, 1);
+	/** Runs the services the screen started (playlist manager, AudioService), then the loopers. */
+	private void settle() throws Exception {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			String name = started.getComponent().getClassName();
+			Service service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get();
+				services.put(name, service);
 			}
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper.getThread().isAlive()) {
-					shadowOf(looper).idle();
-				}
-			}
-			Thread.sleep(100);
+			service.onStartCommand(started, 0, 1);
 		}
-		assertNotNull("no playlist arrived", screen.playlist);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
+		}
+	}
+
+	/** Settles until the screen's playlist has come from its manager, and registers its media. */
+	private void awaitPlaylist(Radio115572 screen) throws Exception {
+		for (int round = 0; round < 50 && screen.playlist == null; round++) {
+			settle();
+			Thread.sleep(50);
+		}
+		AudioServiceTest.registerMedia(app, screen.playlist);
 	}
 
 	private static String sharedText(Radio115572 screen) {
@@ -105,20 +123,23 @@ public class ScreenSupportTest {
 	}
 
 	@Test
-	public void shareMenuItemSendsTheStationNameThenTheChosenTrack() throws Exception {
+	public void shareMenuItemSendsTheStationNameThenWhatPlays() throws Exception {
 		Radio115572 screen = open();
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.share));
 		assertEquals("Listening to " + label, sharedText(screen));
-		settle(screen);
-		screen.onListItemClick(screen.getListView(), null, 0, 0);
+		awaitPlaylist(screen);
+		shadowOf(screen.getListView()).performItemClick(0);
+		settle();
+		assertTrue(screen.audioService.isPlaying());
+		AudioItem playing = screen.playlist.getItem(0);
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.share));
-		assertTrue(sharedText(screen).startsWith("Listening to " + screen.playlist.getItem(0).getTitle()));
+		assertEquals("Listening to " + playing.getTitle() + " " + playing.getUri(), sharedText(screen));
 	}
 
 	@Test
 	public void rowMenuShareSendsTheRowsTrack() throws Exception {
 		Radio115572 screen = open();
-		settle(screen);
+		awaitPlaylist(screen);
 		RoboMenuItem share = new RoboMenuItem(1);
 		share.setGroupId(4);
 		screen.onContextItemSelected(share);
