@@ -102,9 +102,9 @@ public class Radio115577_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
 
-                // If the store is still loading or saving after open, nothing is read, null is
+                // If the store was cancelled or failed during load, nothing is read, null is
                 // returned and the caller's status is left as it was.
-                if (!playlistStore.isPending() && !playlistStore.isRunning()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 
                     long lastModifiedMillis = now - playlistStore.timestamp;
                     if (maxAgeMillis <= 0L || (lastModifiedMillis >= 0L && lastModifiedMillis <= maxAgeMillis)) {
@@ -314,7 +314,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                 playlistStore.state = TaskState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             // kill thread
             playlistExpander.cancel();
         }
@@ -359,7 +359,7 @@ public class Radio115577_PlaylistManager extends IntentService {
                     // Cancellation is checked before the result. A CANCEL flag, a store still
                     // loading, or a cancelled expander each give CANCELLED_LOADING even if a
                     // playlist was read.
-                    if (cancelled || (playlistStore != null && playlistStore.isPending()) ||(playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (cancelled || (playlistStore != null && playlistStore.isCancelled()) ||(playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (pl != null) {
