@@ -123,7 +123,7 @@ public class PlaylistTest {
 
 	@Test
 	public void expansionFailsWithoutServerOrWhenCancelled() {
-		String[] files = { "http://localhost:8765/playlist/115572.m3u" };
+		String[] files = { "http://localhost:1/playlist/115572.m3u" };
 		PlaylistExpander expander = new PlaylistExpander("id", null).setTrackInfo(files, new String[] { "t" },
 				new String[] { "d" }, new String[] { "playlist" });
 		assertNull(expander.build());
