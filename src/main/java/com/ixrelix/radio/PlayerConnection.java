@@ -30,7 +30,7 @@ final class PlayerConnection
       Playlist localPlaylist = this.radio.audioService.getCurrentPlaylist();
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        if (!this.radio.playlist.isSameAs(localPlaylist))
+        if (this.radio.playlist.matches(localPlaylist) && !this.radio.playlist.isSameAs(localPlaylist))
         {
           this.radio.playlist = localPlaylist;
           this.radio.audioService.reset();

@@ -15,8 +15,8 @@ final class PlayerServiceConnection
   }
 
   /**
-   * Binds the player, then reconciles playlists. A non-empty player playlist that differs replaces
-   * the local one; an empty or missing one is replaced by the local playlist.
+   * Binds the player, then reconciles playlists. A non-empty player playlist of this station that
+   * differs replaces the local one; an empty or missing one is replaced by the local playlist.
    */
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
@@ -31,7 +31,7 @@ final class PlayerServiceConnection
       Playlist localPlaylist = this.radio.audioService.getCurrentPlaylist();
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        if (!this.radio.playlist.isSameAs(localPlaylist))
+        if (this.radio.playlist.matches(localPlaylist) && !this.radio.playlist.isSameAs(localPlaylist))
         {
           this.radio.playlist = localPlaylist;
           this.radio.audioService.reset();

@@ -15,8 +15,8 @@ final class Radio115573PlayerConnection
   }
 
   /**
-   * Binds the player, then reconciles playlists. A non-empty player playlist that differs replaces
-   * the local one; an empty or missing one is replaced by the local playlist.
+   * Binds the player, then reconciles playlists. A non-empty player playlist of this station that
+   * differs replaces the local one; an empty or missing one is replaced by the local playlist.
    */
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
@@ -33,8 +33,8 @@ final class Radio115573PlayerConnection
       Playlist localPlaylist = this.radio.audioService.getCurrentPlaylist();
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        // Equal playlists are left alone and no reload happens.
-        if (!this.radio.playlist.isSameAs(localPlaylist))
+        // Equal playlists, and another station's, are left alone and no reload happens.
+        if (this.radio.playlist.matches(localPlaylist) && !this.radio.playlist.isSameAs(localPlaylist))
         {
           this.radio.playlist = localPlaylist;
           this.radio.audioService.reset();

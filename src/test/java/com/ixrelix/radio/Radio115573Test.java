@@ -130,6 +130,19 @@ public class Radio115573Test {
 	}
 
 	@Test
+	public void anotherStationsPlaylistInThePlayerIsLeftThere() {
+		Playlist other = new PlaylistExpander(app).setFolder("Radio115572/radio_playlist_493574_503402_115572")
+				.fromResources(app, R.array.Radio115572_track_files, R.array.Radio115572_track_titles,
+						R.array.Radio115572_track_descriptions, R.array.Radio115572_track_types)
+				.setOwner(Radio115572.class.getName()).build();
+		audio.setPlaylist(other);
+		Radio115573 second = Robolectric.buildActivity(Radio115573.class).setup().get();
+		settle();
+		assertEquals(3, second.playlist.size());
+		assertSame(other, audio.getCurrentPlaylist());
+	}
+
+	@Test
 	public void launcherEntryOpensListBackgroundControlsAndMenu() {
 		boolean listed = false;
 		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(
