@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -21,21 +20,17 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.ixrelix.radio.stubs.StreamServer;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -51,42 +46,19 @@ public class Radio115573Test {
 	private static final String LIVE = "http://localhost:8765/stream/station73";
 	private static final String REMOTE = "http://localhost:8765/files/song73.wav";
 
+	@Rule
+	public final ScreenHarness<Radio115573> h = new ScreenHarness<>(Radio115573.class);
 	private final Application app = RuntimeEnvironment.getApplication();
 	private AudioService audio;
-	private ActivityController<Radio115573> controller;
 	private Radio115573 screen;
 
 	@Before
 	public void setUp() throws Exception {
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				audio.onBind(null));
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, Radio115573.class.getName());
-		controller = Robolectric.buildActivity(Radio115573.class, launcher).setup();
-		screen = controller.get();
-		settle();
+		h.audioOnly = true;
+		audio = h.audio;
+		screen = h.open();
+		h.settle();
 		AudioServiceTest.registerMedia(app, screen.playlist);
-	}
-
-	/** Runs the AudioService intents the screen started, then the main looper. */
-	private void settle() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
-			audio.onStartCommand(started, 0, 1);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	private void click(int id) {
-		screen.findViewById(id).performClick();
-		settle();
-	}
-
-	private void menu(int id) {
-		screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
-		settle();
 	}
 
 	private Menu optionsMenu() {
@@ -95,49 +67,25 @@ public class Radio115573Test {
 		return menu;
 	}
 
-	private void rowMenu(int group, int position) {
-		RoboMenuItem item = new RoboMenuItem(position);
-		item.setGroupId(group);
-		screen.onContextItemSelected(item);
-		settle();
-	}
-
-	private void tapRow(int position) {
-		shadowOf(screen.getListView()).performItemClick(position);
-		settle();
-	}
-
-	private String text(int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private String text(int dialog, int id) {
 		return ((TextView) shadowOf(screen).getDialogById(dialog).findViewById(id)).getText().toString();
 	}
 
-	private int visibility(int id) {
-		return screen.findViewById(id).getVisibility();
-	}
-
 	/** Waits for the track info loader (it runs on a background thread) to show dialog 2. */
-	private void awaitTrackInfo() throws InterruptedException {
-		for (int round = 0; round < 100 && !screen.showingTrackInfo; round++) {
-			Thread.sleep(50);
-			settle();
-		}
-		assertTrue(screen.showingTrackInfo);
+	private void awaitTrackInfo() throws Exception {
+		h.settleUntil(() -> screen.showingTrackInfo);
 		assertEquals(Integer.valueOf(2), shadowOf(screen).getLastShownDialogId());
 	}
 
 	@Test
-	public void anotherStationsPlaylistInThePlayerIsLeftThere() {
+	public void anotherStationsPlaylistInThePlayerIsLeftThere() throws Exception {
 		Playlist other = new PlaylistExpander(app).setFolder("Radio115572/radio_playlist_493574_503402_115572")
 				.fromResources(app, R.array.Radio115572_track_files, R.array.Radio115572_track_titles,
 						R.array.Radio115572_track_descriptions, R.array.Radio115572_track_types)
 				.setOwner(Radio115572.class.getName()).build();
 		audio.setPlaylist(other);
 		Radio115573 second = Robolectric.buildActivity(Radio115573.class).setup().get();
-		settle();
+		h.settle();
 		assertEquals(3, second.playlist.size());
 		assertSame(other, audio.getCurrentPlaylist());
 	}
@@ -156,53 +104,53 @@ public class Radio115573Test {
 		ImageView background = (ImageView) screen.findViewById(R.id.background_image);
 		assertEquals(R.drawable.radio115573_background_image,
 				shadowOf(background.getDrawable()).getCreatedFromResId());
-		assertEquals(View.VISIBLE, visibility(R.id.play));
-		assertEquals(View.GONE, visibility(R.id.pause));
+		assertEquals(View.VISIBLE, h.visibility(R.id.play));
+		assertEquals(View.GONE, h.visibility(R.id.pause));
 		assertNotNull(optionsMenu().findItem(R.id.stop));
 	}
 
 	@Test
-	public void tappingARowPlaysIt() {
-		tapRow(0);
+	public void tappingARowPlaysIt() throws Exception {
+		h.tapRow(0);
 		assertEquals(PlayerState.Playing, audio.getState());
 		assertSame(screen.playlist.getItem(0), audio.getCurrentItem());
-		assertEquals("Station 73 Live", text(R.id.track_title));
+		assertEquals("Station 73 Live", h.text(R.id.track_title));
 		ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-		assertEquals("0:03", text(R.id.time_current));
-		assertEquals(View.VISIBLE, visibility(R.id.pause));
-		assertEquals(View.GONE, visibility(R.id.play));
+		assertEquals("0:03", h.text(R.id.time_current));
+		assertEquals(View.VISIBLE, h.visibility(R.id.pause));
+		assertEquals(View.GONE, h.visibility(R.id.play));
 	}
 
 	@Test
-	public void controlButtonsAndMenuStop() {
-		tapRow(1);
-		click(R.id.pause);
+	public void controlButtonsAndMenuStop() throws Exception {
+		h.tapRow(1);
+		h.click(R.id.pause);
 		assertEquals(PlayerState.Paused, audio.getState());
-		assertEquals(View.VISIBLE, visibility(R.id.play));
-		click(R.id.play);
-		click(R.id.next);
+		assertEquals(View.VISIBLE, h.visibility(R.id.play));
+		h.click(R.id.play);
+		h.click(R.id.next);
 		assertSame(screen.playlist.getItem(2), audio.getCurrentItem());
-		click(R.id.prev);
+		h.click(R.id.prev);
 		assertSame(screen.playlist.getItem(1), audio.getCurrentItem());
 		assertEquals(PlayerState.Playing, audio.getState());
-		click(R.id.stop);
+		h.click(R.id.stop);
 		assertEquals(PlayerState.Stopped, audio.getState());
-		tapRow(0);
-		menu(R.id.stop);
+		h.tapRow(0);
+		h.menu(R.id.stop);
 		assertEquals(PlayerState.Stopped, audio.getState());
 	}
 
 	@Test
-	public void shuffleAndRepeatFromBoxesAndMenu() {
+	public void shuffleAndRepeatFromBoxesAndMenu() throws Exception {
 		SharedPreferences prefs = app.getSharedPreferences("com.ixrelix.radio.AudioActivity", 0);
-		click(R.id.indicator_shuffle_box);
-		click(R.id.indicator_repeat_box);
+		h.click(R.id.indicator_shuffle_box);
+		h.click(R.id.indicator_repeat_box);
 		assertEquals(PlaylistMode.SHUFFLE, audio.getPlaybackMode());
 		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
 		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
-		menu(R.id.shuffle_mode_off);
-		menu(R.id.repeat_mode_all);
+		h.menu(R.id.shuffle_mode_off);
+		h.menu(R.id.repeat_mode_all);
 		assertEquals(PlaylistMode.SEQUENTIAL, screen.playlist.getPlaylistMode());
 		assertEquals(RepeatMode.ALL_TRACKS, audio.getCurrentPlaylist().getRepeatMode());
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
@@ -210,7 +158,7 @@ public class Radio115573Test {
 	}
 
 	@Test
-	public void playlistIsBuiltStraightFromItsArraysAndNeverSaved() {
+	public void playlistIsBuiltStraightFromItsArraysAndNeverSaved() throws Exception {
 		assertFalse(Playlist.isExpandable(app, R.array.Radio115573_track_types, R.array.Radio115573_track_files));
 		assertEquals("Radio115573/radio_playlist_493574_503402_115573", screen.playlist.getFolder());
 		assertEquals(TrackType.LIVE, screen.playlist.getItem(0).getSourceType());
@@ -218,31 +166,29 @@ public class Radio115573Test {
 		assertEquals(REMOTE, screen.playlist.getItem(2).getUri());
 		assertEquals("A song to download", screen.playlist.getItem(2).getDescription());
 		assertNull(optionsMenu().findItem(R.id.refresh));
-		controller.pause().stop();
-		settle();
+		h.controller.pause().stop();
+		h.settle();
 	}
 
 	@Test
-	public void shareFromMenuAndRowMenu() {
-		tapRow(2);
-		menu(R.id.share);
+	public void shareFromMenuAndRowMenu() throws Exception {
+		h.tapRow(2);
+		h.menu(R.id.share);
 		Intent shared = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertEquals("Listening to Evening Tune", shared.getStringExtra(Intent.EXTRA_TEXT));
-		rowMenu(4, 0);
+		h.rowMenu(4, 0);
 		shared = shadowOf(screen).getNextStartedActivity();
 		assertEquals("Listening to Station 73 Live " + LIVE, shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
 	public void liveStreamInfoComesFromTheStreamServer() throws Exception {
-		StreamServer server = StreamServer.start(8765);
+		h.serve();
 		try (InputStream listener = new URL(LIVE).openStream()) {
 			listener.read();
-			rowMenu(6, 0);
+			h.rowMenu(6, 0);
 			awaitTrackInfo();
-		} finally {
-			server.stop();
 		}
 		String nl = System.getProperty("line.separator");
 		assertEquals("Station 73 Live" + nl + nl + "station73", text(2, R.id.title_text));
@@ -257,7 +203,7 @@ public class Radio115573Test {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Dusk");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
-		rowMenu(6, 2);
+		h.rowMenu(6, 2);
 		awaitTrackInfo();
 		assertEquals("Evening Tune", text(2, R.id.title_text));
 		assertEquals("The Band", text(2, R.id.artist_text));

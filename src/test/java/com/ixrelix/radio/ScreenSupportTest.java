@@ -5,107 +5,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
-import com.ixrelix.radio.stubs.StreamServer;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 1, 6 and 11: screen 115572 opens from its launcher entry, shares, and ResolvedWeight orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSupportTest {
 
-	private static StreamServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, Service> services = new HashMap<>();
+	@Rule
+	public final ScreenHarness<Radio115572> h = new ScreenHarness<>(Radio115572.class);
 	private String label;
 
-	@BeforeClass
-	public static void startServer() throws IOException {
-		server = StreamServer.start(8765);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	/** Opens screen 115572 from its launcher entry, as Android does; the screen binds the real AudioService. */
-	private Radio115572 open() {
-		AudioService audio = Robolectric.buildService(AudioService.class).create().get();
-		services.put(AudioService.class.getName(), audio);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
-			if (entry.activityInfo.name.equals(Radio115572.class.getName())) {
-				label = entry.activityInfo.loadLabel(app.getPackageManager()).toString();
-				return Robolectric.buildActivity(Radio115572.class, launcher.setClassName(app, entry.activityInfo.name)).setup().get();
-			}
-		}
-		throw new AssertionError("no launcher entry for Radio115572");
-	}
-
-	/** Runs the services the screen started (playlist manager, AudioService), then the loopers. */
-	private void settle() throws Exception {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			String name = started.getComponent().getClassName();
-			Service service = services.get(name);
-			if (service == null) {
-				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get();
-				services.put(name, service);
-			}
-			service.onStartCommand(started, 0, 1);
-		}
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper.getThread().isAlive()) {
-				shadowOf(looper).idle();
-			}
-		}
+	private Radio115572 open() throws IOException {
+		h.serve();
+		label = h.launcherEntry().activityInfo.loadLabel(h.app.getPackageManager()).toString();
+		return h.open();
 	}
 
 	/** Settles until the screen's playlist has come from its manager, and registers its media. */
 	private void awaitPlaylist(Radio115572 screen) throws Exception {
-		for (int round = 0; round < 50 && screen.playlist == null; round++) {
-			settle();
-			Thread.sleep(50);
-		}
-		AudioServiceTest.registerMedia(app, screen.playlist);
-	}
-
-	private static String sharedText(Radio115572 screen) {
-		Intent sent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		return sent.getStringExtra(Intent.EXTRA_TEXT);
+		h.settleUntil(() -> screen.playlist != null);
+		AudioServiceTest.registerMedia(h.app, screen.playlist);
 	}
 
 	@Test
-	public void opensWithBarMenuBackgroundAndControls() {
+	public void opensWithBarMenuBackgroundAndControls() throws Exception {
 		Radio115572 screen = open();
 		assertEquals(label, screen.getSupportActionBar().getTitle());
 		Menu menu = new PopupMenu(screen, screen.getListView()).getMenu();
@@ -126,24 +65,21 @@ public class ScreenSupportTest {
 	public void shareMenuItemSendsTheStationNameThenWhatPlays() throws Exception {
 		Radio115572 screen = open();
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.share));
-		assertEquals("Listening to " + label, sharedText(screen));
+		assertEquals("Listening to " + label, h.sharedText());
 		awaitPlaylist(screen);
-		shadowOf(screen.getListView()).performItemClick(0);
-		settle();
+		h.tapRow(0);
 		assertTrue(screen.audioService.isPlaying());
 		AudioItem playing = screen.playlist.getItem(0);
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.share));
-		assertEquals("Listening to " + playing.getTitle() + " " + playing.getUri(), sharedText(screen));
+		assertEquals("Listening to " + playing.getTitle() + " " + playing.getUri(), h.sharedText());
 	}
 
 	@Test
 	public void rowMenuShareSendsTheRowsTrack() throws Exception {
 		Radio115572 screen = open();
 		awaitPlaylist(screen);
-		RoboMenuItem share = new RoboMenuItem(1);
-		share.setGroupId(4);
-		screen.onContextItemSelected(share);
-		assertTrue(sharedText(screen).startsWith("Listening to " + screen.playlist.getItem(1).getTitle()));
+		h.rowMenu(4, 1);
+		assertTrue(h.sharedText().startsWith("Listening to " + screen.playlist.getItem(1).getTitle()));
 	}
 
 	@Test

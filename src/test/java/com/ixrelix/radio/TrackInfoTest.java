@@ -8,34 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixrelix.radio.stubs.StreamServer;
-
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -52,51 +41,23 @@ import org.robolectric.shadows.util.DataSource;
 public class TrackInfoTest {
 
 	private static final String NL = System.getProperty("line.separator");
-	private static StreamServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
+	@Rule
+	public final ScreenHarness<Radio115572> h = new ScreenHarness<>(Radio115572.class);
 	/** The AsyncTask executor: tasks wait here until the test runs them. */
 	private final List<Runnable> background = new ArrayList<>();
 	private Radio115572 screen;
 
-	@BeforeClass
-	public static void startServer() throws IOException {
-		server = StreamServer.start(8765);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		AudioService audio = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				audio.onBind(null));
-		screen = Robolectric.buildActivity(Radio115572.class).setup().get();
-		for (int round = 0; round < 50 && screen.playlist == null; round++) {
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				if (started.getComponent().getClassName().equals(Radio115572_PlaylistManager.class.getName())) {
-					Robolectric.buildService(Radio115572_PlaylistManager.class, started).create().get()
-							.onStartCommand(started, 0, 1);
-				}
-			}
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper.getThread().isAlive()) {
-					shadowOf(looper).idle();
-				}
-			}
-			Thread.sleep(50);
-		}
+		h.serve();
+		screen = h.open();
+		h.settleUntil(() -> screen.playlist != null);
 	}
 
 	/** Picks the row menu's Track info, as the menu item onCreateContextMenu adds does. */
-	private Dialog chooseTrackInfo(int row) {
-		RoboMenuItem item = new RoboMenuItem(row);
-		item.setGroupId(6);
-		screen.onContextItemSelected(item);
+	private Dialog chooseTrackInfo(int row) throws Exception {
+		h.rowMenu(6, row);
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -140,21 +101,17 @@ public class TrackInfoTest {
 
 	@Test
 	public void liveStreamWithoutStatusPageShowsTitleOnly() throws Exception {
-		server.stop();
-		try {
-			chooseTrackInfo(0);
-			Dialog info = finish();
-			assertEquals("Station 72 Live", text(info, R.id.title_text));
-			assertNull(text(info, R.id.shoutcast_text));
-		} finally {
-			server = StreamServer.start(8765);
-		}
+		h.server.stop();
+		chooseTrackInfo(0);
+		Dialog info = finish();
+		assertEquals("Station 72 Live", text(info, R.id.title_text));
+		assertNull(text(info, R.id.shoutcast_text));
 	}
 
 	@Test
 	public void assetTrackShowsItsTags() throws Exception {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		try (AssetFileDescriptor asset = app.getAssets().openFd(screen.playlist.getFolder() + "/jingle.wav")) {
+		try (AssetFileDescriptor asset = h.app.getAssets().openFd(screen.playlist.getFolder() + "/jingle.wav")) {
 			registerTags(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()), "The Jinglers", "Station Sounds",
 					MediaMetadataRetriever.METADATA_KEY_YEAR, "2009");
 		}
@@ -202,13 +159,13 @@ public class TrackInfoTest {
 	public void progressDialogWithoutAPendingTrackShowsTheToast() {
 		screen.showDialog(3);
 		ShadowLooper.idleMainLooper();
-		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+		assertEquals(h.app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getDialogById(3));
 		assertFalse(screen.showingTrackInfo);
 	}
 
 	@Test
-	public void cancellingTheProgressDialogStopsTheFetch() {
+	public void cancellingTheProgressDialogStopsTheFetch() throws Exception {
 		Dialog progress = chooseTrackInfo(2);
 		LoaderTask task = screen.loaderTask;
 		progress.cancel();
