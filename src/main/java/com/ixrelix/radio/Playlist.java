@@ -44,7 +44,7 @@ public class Playlist {
 		String[] types = res.getStringArray(trackTypesResId);
 		String[] files = res.getStringArray(filesResId);
 		for (int i = 0; i < types.length && i < files.length; i++) {
-			if (TrackType.PLAYLIST.name().equalsIgnoreCase(types[i].trim()) && files[i].length() > 0) {
+			if (TrackType.fromName(types[i]) == TrackType.PLAYLIST && files[i].length() > 0) {
 				return true;
 			}
 		}
