@@ -11,14 +11,13 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the audio of AUDIO_ITEM (an asset in AUDIO_FOLDER, or else the file its uri names) to the
+ * Copies the audio of AUDIO_ITEM (an asset in AUDIO_FOLDER, or else what its URL serves) to the
  * device's ringtone, notification or alarm storage by RINGTONE_TYPE, adds it to the media store and
  * sets it as that default sound. Broadcasts RINGTONE_SET, or ERROR when it can't.
  */
@@ -70,7 +69,7 @@ public class SetRingtoneService extends IntentService {
 			// asset paths are relative to the playlist's folder when it has one, as the screens open them
 			in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
 		} else {
-			in = new FileInputStream(uri);
+			in = HttpUtils.openConnection(uri, null, null, 30000, 60000).getInputStream();
 		}
 		try {
 			String name = new File(uri).getName();

@@ -1,5 +1,6 @@
 package com.ixrelix.radio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+
+import com.ixrelix.radio.stubs.StreamServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +57,23 @@ public class SetRingtoneServiceTest {
 	}
 
 	@Test
-	public void trackThatCannotBeCopiedIsAnError() {
-		AudioItem remote = new AudioItem("http://localhost:8765/files/song72.mp3", "Afternoon Tune", "", TrackType.REMOTE);
-		assertEquals(NAME + "ERROR", setSound(remote, RingtoneManager.TYPE_ALARM));
-		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+	public void remoteTrackIsCopiedFromItsUrlAndAMissingOneIsAnError() throws Exception {
+		StreamServer server = StreamServer.start(8765);
+		try {
+			AudioItem gone = new AudioItem("http://localhost:8765/files/gone72.ogg", "Gone", "", TrackType.REMOTE);
+			assertEquals(NAME + "ERROR", setSound(gone, RingtoneManager.TYPE_ALARM));
+			assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+
+			String url = "http://localhost:8765/files/song72.mp3";
+			AudioItem remote = new AudioItem(url, "Afternoon Tune", "", TrackType.REMOTE);
+			assertEquals(NAME + "RINGTONE_SET", setSound(remote, RingtoneManager.TYPE_ALARM));
+			Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
+			try (InputStream served = new URL(url).openStream();
+					InputStream copy = app.getContentResolver().openInputStream(alarm)) {
+				assertArrayEquals(served.readAllBytes(), copy.readAllBytes());
+			}
+		} finally {
+			server.stop();
+		}
 	}
 }
