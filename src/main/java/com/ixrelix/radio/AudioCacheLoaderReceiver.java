@@ -29,7 +29,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
                 }
                 // The listener is attached before LOADED is broadcast, so receivers of that
                 // broadcast see a ready cache.
-                service.cache.setCacheListener(new LoaderCacheListener(this));
+                service.cache.setCacheListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(f);  
                 service.loading = false;
                 service.loadingFile = "";

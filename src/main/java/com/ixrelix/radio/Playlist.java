@@ -23,8 +23,6 @@ public class Playlist {
 	String fileName;
 	String fileExtension;
 	String suffix;
-	String owner;
-	PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
 	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 	RepeatMode repeatMode = RepeatMode.OFF;
 	PlayerState playerState = PlayerState.Stopped;
@@ -169,7 +167,6 @@ public class Playlist {
 	public void setPlayerState(PlayerState state) { this.playerState = state; }
 	public PlaylistMode getPlaylistMode() { return playlistMode; }
 	public void setPlaylistMode(PlaylistMode mode) { this.playlistMode = mode; }
-	public RepeatMode getRepeatMode() { return repeatMode; }
 	public void setRepeatMode(RepeatMode mode) { this.repeatMode = mode; }
 
 	/**

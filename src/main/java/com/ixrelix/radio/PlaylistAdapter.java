@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * Shows each track of a playlist in the station's row layout and marks the current one: its
- * title (android.R.id.text1) is bold and its row activated. A null playlist has no rows.
+ * title (android.R.id.text1) is bold. A null playlist has no rows.
  */
 public class PlaylistAdapter extends BaseAdapter {
 
@@ -42,7 +42,6 @@ public class PlaylistAdapter extends BaseAdapter {
 		title.setText(item.getTitle());
 		title.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
 		((TextView) row.findViewById(android.R.id.text2)).setText(item.getDescription());
-		row.setActivated(current);
 		return row;
 	}
 }

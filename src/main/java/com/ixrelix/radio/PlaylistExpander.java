@@ -29,7 +29,6 @@ public class PlaylistExpander {
 	private String fileExtension;
 	private String suffix;
 	private String owner;
-	private PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
 	private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private String[] files;
@@ -54,7 +53,8 @@ public class PlaylistExpander {
 	}
 
 	public PlaylistExpander setFolder(String folder) { this.folder = folder; return this; }
-	public PlaylistExpander setLoadMode(PlaylistLoadMode mode) { this.loadMode = mode; return this; }
+	/** A playlist keeps no load mode. */
+	public PlaylistExpander setLoadMode(PlaylistLoadMode mode) { return this; }
 	public PlaylistExpander setPlaylistMode(PlaylistMode mode) { this.playlistMode = mode; return this; }
 	public PlaylistExpander setRepeatMode(RepeatMode mode) { this.repeatMode = mode; return this; }
 	public PlaylistExpander setOwner(String owner) { this.owner = owner; return this; }
@@ -102,8 +102,6 @@ public class PlaylistExpander {
 		playlist.fileName = fileName;
 		playlist.fileExtension = fileExtension;
 		playlist.suffix = suffix;
-		playlist.owner = owner;
-		playlist.loadMode = loadMode;
 		playlist.playlistMode = playlistMode;
 		playlist.repeatMode = repeatMode;
 		playlist.items.addAll(items);

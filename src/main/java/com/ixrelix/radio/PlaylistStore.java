@@ -149,7 +149,6 @@ public class PlaylistStore {
 				.put("fileName", p.fileName)
 				.put("fileExtension", p.fileExtension)
 				.put("suffix", p.suffix)
-				.put("owner", p.owner)
 				.put("playlistMode", p.playlistMode.name())
 				.put("repeatMode", p.repeatMode.name())
 				.put("currentIndex", p.currentIndex)
@@ -162,7 +161,6 @@ public class PlaylistStore {
 		p.fileName = text(json, "fileName");
 		p.fileExtension = text(json, "fileExtension");
 		p.suffix = text(json, "suffix");
-		p.owner = text(json, "owner");
 		p.playlistMode = PlaylistMode.valueOf(json.getString("playlistMode"));
 		p.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
 		JSONArray items = json.getJSONArray("items");

@@ -1160,7 +1160,7 @@ public class Radio115573
 			} else {
 				TextView titleView = (TextView) view.findViewById(R.id.track_title);
 				if (titleView != null) {
-					// A color that ColorParser rejects with IllegalArgumentException leaves the
+					// A color that Color.parseColor rejects with IllegalArgumentException leaves the
 					// layout's color in place.
 					try {
 						titleView.setTextColor(Color.parseColor("#bebebe"));

@@ -62,7 +62,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	private TrackLoadTask expandTask;
+	private PlaylistCacheTask expandTask;
 	LoaderTask infoLoadTask;
 	private View trackInfoView;
 
@@ -342,7 +342,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	boolean isCached(String uri) {
+	private boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}

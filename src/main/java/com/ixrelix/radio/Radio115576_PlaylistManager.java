@@ -356,8 +356,8 @@ public class Radio115576_PlaylistManager extends IntentService {
                     //
                     pl = loadPlaylist(filename, maxAgeMillis);
 
-                    // Cancellation is checked before the result. A CANCEL flag, a store still
-                    // loading, or a cancelled expander each give CANCELLED_LOADING even if a
+                    // Cancellation is checked before the result. A CANCEL flag, a cancelled
+                    // store, or a cancelled expander each give CANCELLED_LOADING even if a
                     // playlist was read.
                     if (cancelled || (playlistStore != null && playlistStore.isCancelled()) ||(playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -445,8 +445,8 @@ public class Radio115576_PlaylistManager extends IntentService {
                                 final String[] plDescs = res.getStringArray(plDescsResId);
                                 final String[] plTrackTypes = res.getStringArray(plTrackTypesResId);
 
-                                // The new playlist keeps the current one's id, version, title,
-                                // description, creator and image. Only the tracks come from the
+                                // The new playlist keeps the current one's id, url, folder, file
+                                // name, extension and suffix. Only the tracks come from the
                                 // resource arrays.
                                 pl = playlistExpander.setFolder(plc.getFolder()).setFileExtension(plc.getFileExtension()).setFileName(plc.getFileName()).setSuffix(plc.getSuffix()).setTrackInfo(plFiles, plTitles, plDescs, plTrackTypes).build();
                             }

@@ -14,8 +14,7 @@ public class TrackDetails {
 	TrackDetails(MediaMetadataRetriever retriever) {
 		artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 		album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-		String yearTag = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-		year = yearTag != null ? yearTag : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+		year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
 	}
 
 	public String getArtist() {

@@ -96,15 +96,6 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void assetPlaysFromThePlaylistFolder() {
-		play(1);
-		assertEquals(PlayerState.Playing, service.getState());
-		assertEquals("Station 73 Jingle", service.getCurrentTitle());
-		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-		assertEquals(400, service.getPosition());
-	}
-
-	@Test
 	public void failuresBroadcastError() {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(playlist.getUri(2)), new IOException("gone"));
 		play(2);

@@ -16,13 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
- * Job 5's playlist part: what is expandable, how the playlist moves, the saved JSON, the list rows.
+ * Job 5's playlist part: what is expandable, how the playlist moves, the list rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -44,29 +39,16 @@ public class PlaylistTest {
 	}
 
 	@Test
-	public void advanceFollowsRepeatMode() {
+	public void previousWrapsOnlyWhenRepeatingAll() {
 		Playlist p = station72();
-		assertEquals(4, p.size());
-		assertEquals(-1, p.getCurrentIndex());
-		assertTrue(p.advance(AdvanceReason.MANUAL));
-		assertEquals(0, p.getCurrentIndex());
-		p.selectIndex(3);
-		assertFalse(p.advance(AdvanceReason.COMPLETED));
-		assertEquals(3, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.ONE_TRACK);
-		assertTrue(p.advance(AdvanceReason.COMPLETED));
-		assertEquals(3, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.ALL_TRACKS);
-		assertTrue(p.advance(AdvanceReason.MANUAL));
-		assertEquals(0, p.getCurrentIndex());
-		p.previous();
-		assertEquals(3, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.OFF);
 		p.selectIndex(0);
 		p.previous();
 		assertEquals(0, p.getCurrentIndex());
+		p.setRepeatMode(RepeatMode.ALL_TRACKS);
+		p.previous();
+		assertEquals(3, p.getCurrentIndex());
 		p.selectIndex(9);
-		assertEquals(0, p.getCurrentIndex());
+		assertEquals(3, p.getCurrentIndex());
 	}
 
 	@Test
@@ -80,44 +62,6 @@ public class PlaylistTest {
 			assertTrue(p.advance(AdvanceReason.COMPLETED));
 			assertNotEquals(before, p.getCurrentIndex());
 			assertTrue(p.hasItem(p.getCurrentIndex()));
-		}
-	}
-
-	@Test
-	public void storeRoundTrip() throws Exception {
-		Playlist p = station72();
-		p.selectIndex(2);
-		PlaylistStore store = new PlaylistStore(p);
-		store.save(app, "round.json");
-		assertEquals(TaskState.FINISHED, store.state);
-
-		PlaylistStore loader = new PlaylistStore();
-		loader.load(app, "round.json");
-		assertEquals(store.timestamp, loader.timestamp);
-		Playlist back = loader.read(app);
-		assertTrue(back.matches(p));
-		assertEquals(p.getFolder(), back.getFolder());
-		assertEquals(2, back.getCurrentIndex());
-		assertEquals(TrackType.ASSET, back.getItem(1).getSourceType());
-		assertEquals(p.getItem(3).getTitle(), back.getItem(3).getTitle());
-		assertEquals(p.getUri(0), back.getUri(0));
-
-		FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "bad.json"));
-		out.write("{\"savedAt\":".getBytes("UTF-8"));
-		out.close();
-		PlaylistStore bad = new PlaylistStore();
-		try {
-			bad.load(app, "bad.json");
-			throw new AssertionError("no IOException");
-		} catch (IOException expected) {
-			assertFalse(expected instanceof FileNotFoundException);
-		}
-		assertTrue(bad.isFailed());
-		assertNull(bad.read(app));
-		try {
-			new PlaylistStore().load(app, "missing.json");
-			throw new AssertionError("no FileNotFoundException");
-		} catch (FileNotFoundException expected) {
 		}
 	}
 

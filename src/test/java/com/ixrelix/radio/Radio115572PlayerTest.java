@@ -78,13 +78,13 @@ public class Radio115572PlayerTest {
 		h.click(R.id.indicator_repeat_box);
 		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
 		assertEquals(PlaylistMode.SHUFFLE, audio.getPlaybackMode());
-		assertEquals(RepeatMode.ONE_TRACK, audio.getCurrentPlaylist().getRepeatMode());
+		assertEquals(RepeatMode.ONE_TRACK, audio.getCurrentPlaylist().repeatMode);
 		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
 		h.menu(R.id.shuffle_mode_off);
 		h.menu(R.id.repeat_mode_all);
 		assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaybackMode());
-		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.repeatMode);
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
 	}

@@ -146,13 +146,13 @@ public class Radio115573Test {
 		h.click(R.id.indicator_shuffle_box);
 		h.click(R.id.indicator_repeat_box);
 		assertEquals(PlaylistMode.SHUFFLE, audio.getPlaybackMode());
-		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
+		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.repeatMode);
 		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
 		h.menu(R.id.shuffle_mode_off);
 		h.menu(R.id.repeat_mode_all);
 		assertEquals(PlaylistMode.SEQUENTIAL, screen.playlist.getPlaylistMode());
-		assertEquals(RepeatMode.ALL_TRACKS, audio.getCurrentPlaylist().getRepeatMode());
+		assertEquals(RepeatMode.ALL_TRACKS, audio.getCurrentPlaylist().repeatMode);
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
 	}

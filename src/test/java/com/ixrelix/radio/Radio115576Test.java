@@ -138,13 +138,13 @@ public class Radio115576Test {
 		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
 		assertEquals(PlaylistMode.SHUFFLE, audio.getPlaybackMode());
 		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
-		assertEquals(RepeatMode.ONE_TRACK, audio.getCurrentPlaylist().getRepeatMode());
+		assertEquals(RepeatMode.ONE_TRACK, audio.getCurrentPlaylist().repeatMode);
 		assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
 		h.menu(screen, R.id.shuffle_mode_off);
 		h.menu(screen, R.id.repeat_mode_all);
 		assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaybackMode());
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
-		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.repeatMode);
 		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
 	}
 

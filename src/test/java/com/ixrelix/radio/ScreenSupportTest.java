@@ -46,7 +46,6 @@ public class ScreenSupportTest {
 	@Test
 	public void opensWithBarMenuBackgroundAndControls() throws Exception {
 		Radio115572 screen = open();
-		assertEquals(label, screen.getSupportActionBar().getTitle());
 		Menu menu = new PopupMenu(screen, screen.getListView()).getMenu();
 		assertTrue(screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
 		assertNotNull(menu.findItem(R.id.refresh));

@@ -76,10 +76,10 @@ public class TrackInfoTest {
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
 	}
 
-	private static void registerTags(DataSource source, String artist, String album, int yearKey, String year) {
+	private static void registerTags(DataSource source, String artist, String album, String year) {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-		ShadowMediaMetadataRetriever.addMetadata(source, yearKey, year);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
 	}
 
 	@Test
@@ -112,8 +112,7 @@ public class TrackInfoTest {
 	public void assetTrackShowsItsTags() throws Exception {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		try (AssetFileDescriptor asset = h.app.getAssets().openFd(screen.playlist.getFolder() + "/jingle.wav")) {
-			registerTags(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()), "The Jinglers", "Station Sounds",
-					MediaMetadataRetriever.METADATA_KEY_YEAR, "2009");
+			registerTags(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()), "The Jinglers", "Station Sounds", "2009");
 		}
 		chooseTrackInfo(1);
 		Dialog info = finish();
@@ -123,19 +122,6 @@ public class TrackInfoTest {
 		assertEquals("2009", text(info, R.id.year_text));
 		assertEquals("Morning jingle", text(info, R.id.description_text));
 		assertNull(text(info, R.id.shoutcast_text));
-	}
-
-	@Test
-	public void remoteTrackShowsItsTagsWithTheDateForAYear() throws Exception {
-		registerTags(DataSource.toDataSource("http://localhost:8765/files/song72.mp3"), "Afternoon Band",
-				"Tunes", MediaMetadataRetriever.METADATA_KEY_DATE, "2011");
-		chooseTrackInfo(2);
-		Dialog info = finish();
-		assertEquals("Afternoon Tune", text(info, R.id.title_text));
-		assertEquals("Afternoon Band", text(info, R.id.artist_text));
-		assertEquals("Tunes", text(info, R.id.album_text));
-		assertEquals("2011", text(info, R.id.year_text));
-		assertEquals("A song to download", text(info, R.id.description_text));
 	}
 
 	/** The screen posts Radio115572ShowTrackTask when the asset won't open: the dialog, not the toast. */
