@@ -149,9 +149,7 @@ public class AudioService extends Service
 		}
 		if (action.equals(getPlayAction())) {
 			int index = intent.getIntExtra("com.ixrelix.radio.extra.TRACK_INDEX", -1);
-			if (playlist.hasItem(index)) {
-				playlist.selectIndex(index);
-			}
+			playlist.selectIndex(index);
 			AudioItem item = playlist.getPendingItem();
 			if (item != null && AudioItem.isSame(item, currentItem) && state != PlayerState.Stopped) {
 				// the same track goes on: resumed when paused, started when prepared

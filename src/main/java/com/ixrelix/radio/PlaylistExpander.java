@@ -131,9 +131,7 @@ public class PlaylistExpander {
 		HttpURLConnection connection = null;
 		try {
 			URL base = new URL(m3uUrl);
-			connection = (HttpURLConnection) base.openConnection();
-			connection.setConnectTimeout(TIMEOUT_MILLIS);
-			connection.setReadTimeout(TIMEOUT_MILLIS);
+			connection = HttpUtils.openConnection(m3uUrl, null, null, TIMEOUT_MILLIS, TIMEOUT_MILLIS);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

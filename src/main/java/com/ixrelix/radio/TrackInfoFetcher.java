@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 /**
  * Reads a live stream's status from its server's shoutcast v1 status page (/7.html on the
@@ -28,10 +29,8 @@ public class TrackInfoFetcher extends LoaderTask<String, StreamMetadata> {
 		try {
 			URL streamUrl = new URL(urls[0]);
 			URL statusUrl = new URL(streamUrl.getProtocol(), streamUrl.getHost(), streamUrl.getPort(), "/7.html");
-			connection = (HttpURLConnection) statusUrl.openConnection();
-			connection.setConnectTimeout(TIMEOUT);
-			connection.setReadTimeout(TIMEOUT);
-			connection.setRequestProperty("User-Agent", USER_AGENT);
+			connection = HttpUtils.openConnection(statusUrl.toString(), null,
+					Collections.singletonMap("User-Agent", USER_AGENT), TIMEOUT, TIMEOUT);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return StreamMetadata.getEmpty();
 			}
