@@ -308,9 +308,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     public final boolean deleteCache(String uri) {
         boolean result = false;
         if (cache != null && uri != null && uri.length() > 0) {
-            // Deletion is only attempted while ConnectivityUtil reports a connection. Otherwise
-            // the method returns false.
-            if (ConnectivityUtil.isAvailable()) {
                 if (cache.isCached(uri)) {
                     String path = cache.getFilePath(uri);
                     if (path != null && path.length() > 0) {
@@ -320,14 +317,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                             deleteTask.execute(new String[]{path});
                         } else {
                             cache.setDownloaded(uri, false);
-                            cache.setStatus(uri, CacheState.READY);
+                            cache.setStatus(uri, CacheState.NONE);
                         }
                     }
                     // Returns true for any cached uri, even when its path is empty and nothing is
                     // done.
                     result = true;
                 }            
-            }
         }
         return result;
     }

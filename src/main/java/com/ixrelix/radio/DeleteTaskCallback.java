@@ -15,13 +15,13 @@ final class DeleteTaskCallback {
 	}
 
 	/**
-	 * A deleted file leaves the item not downloaded and READY, and DELETED is broadcast; a file
+	 * A deleted file leaves the item not downloaded and NONE, and DELETED is broadcast; a file
 	 * that is still there is reported as an ERROR for the uri.
 	 */
 	void onDeleted(boolean deleted) {
 		if (deleted) {
 			service.setDownloaded(uri, false);
-			service.setStatus(uri, CacheState.READY);
+			service.setStatus(uri, CacheState.NONE);
 			service.broadcastDeleted(uri, path);
 		} else {
 			service.broadcastErrorMessage(uri, "Unable to delete " + path);

@@ -94,12 +94,15 @@ public class FileDownloader extends IntentService {
             // Keep a local reference so the flag set by onDestroy or ACTION_CANCEL lands on the
             // same object passed to HttpUtils.download.
             DownloadTask currentTask = task;
+            // A cancel that came before the task was made still stops it.
+            currentTask.cancelled = cancelled;
             if (spec == null) {
                 throw new IllegalArgumentException("spec cannot be null");
             }
             HttpURLConnection conn = HttpUtils.openConnection(spec, acceptHeaderValue, null, 30000, 60000);
             if (conn != null) {
                 if (unacceptableMimeTypes != null && HttpUtils.isUnacceptableContentType(conn, unacceptableMimeTypes)) {
+                    conn.disconnect();
                     // Thrown as an IOException subtype so the catch below turns it into an ERROR
                     // broadcast.
                     throw new FileNotFoundException("Unacceptable content-type.");
@@ -158,6 +161,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel is handled in onStartCommand; queued, it downloads nothing.
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
         // Kept in a field so onStartCommand can match a cancel request against the running
         // download.
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);

@@ -40,7 +40,7 @@ public class Radio115572$PlaylistManagerReceiver extends
 							radio.playlist) : false;
 
 			// loading -> loaded
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = radio.getRepeatMode();
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 			// The manager publishes the loaded list through a static holder, and it is read here.
 			// A null list leaves the screen unchanged.
@@ -76,7 +76,7 @@ public class Radio115572$PlaylistManagerReceiver extends
 				|| radio.audioService.getCurrentPlaylist().matches(//
 						radio.playlist) : false;
 			// expanding -> expanded
-			final RepeatMode repeatMode = RepeatMode.OFF;
+			final RepeatMode repeatMode = radio.getRepeatMode();
 			final PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist listFromLoader = Radio115572_PlaylistManager.getCurrentPlaylist();
 			if (listFromLoader != null) {

@@ -557,7 +557,7 @@ public class Radio115572
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -569,6 +569,15 @@ public class Radio115572
 		}
 
 		return playlistMode;
+	}
+
+	/**
+	 * The repeat mode of this screen's playlist, else of the one the service plays, else OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		Playlist current = playlist != null ? playlist
+				: audioService != null ? audioService.getCurrentPlaylist() : null;
+		return current != null ? current.repeatMode : RepeatMode.OFF;
 	}
 
 	/**
@@ -898,7 +907,7 @@ public class Radio115572
 
 
 			} else if (viewID == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (getRepeatMode()) {
 					case OFF :
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -1723,9 +1732,10 @@ public class Radio115572
 						loaderTask = infoLoader;
 						try {
 							String uri = audioItem.getUri();
-							// Requires a playlist. Asset paths are relative to its folder when the
-							// folder is non-empty, giving "folder/uri".
-							String folder = playlist.getFolder();
+							// Asset paths are relative to the playlist's folder, giving "folder/uri".
+							// Before the playlist is there the uri alone is not found, and the
+							// error path below runs.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}

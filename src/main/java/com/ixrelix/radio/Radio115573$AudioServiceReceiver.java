@@ -57,7 +57,7 @@ public class Radio115573$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped :
 						radio.resetSeekBar();
 						radio.updatePlayPauseButtons(false);
-						radio.startProgressTicker();
+						radio.stopProgressTicker();
 						if (radio.statusText != null
 								&& !radio.statusText
 										.equals(radio

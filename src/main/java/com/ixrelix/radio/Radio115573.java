@@ -557,7 +557,7 @@ public class Radio115573
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -569,6 +569,15 @@ public class Radio115573
 		}
 
 		return playlistMode;
+	}
+
+	/**
+	 * The repeat mode of this screen's playlist, else of the one the service plays, else OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		Playlist current = playlist != null ? playlist
+				: audioService != null ? audioService.getCurrentPlaylist() : null;
+		return current != null ? current.repeatMode : RepeatMode.OFF;
 	}
 
 	/**
@@ -898,7 +907,7 @@ public class Radio115573
 
 
 			} else if (viewID == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (getRepeatMode()) {
 					case OFF :
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;

@@ -266,6 +266,7 @@ public class Radio115573_PlaylistManager extends IntentService {
                         // Broadcast the cancellation
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.getId());
+                        return;
                     }else if(initialPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -285,6 +285,7 @@ public class Radio115575_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, unexpandedPlaylist.getId());
+						return;
 					} else if (unexpandedPlaylist != null) {
 						
 						Resources resources = this.getResources();

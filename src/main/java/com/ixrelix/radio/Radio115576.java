@@ -534,7 +534,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode;
 
-		mode = PlaylistMode.SEQUENTIAL;
+		mode = null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
@@ -548,6 +548,15 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		return mode;
+	}
+
+	/**
+	 * The repeat mode of this screen's playlist, else of the one the service plays, else OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		Playlist current = this.playlist != null ? this.playlist
+				: this.audioService != null ? this.audioService.getCurrentPlaylist() : null;
+		return current != null ? current.repeatMode : RepeatMode.OFF;
 	}
 
 	private void savePlayerState() {
@@ -905,7 +914,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				switch (RepeatMode.OFF) {
+				switch (this.getRepeatMode()) {
 				case OFF:
 					this.setRepeatMode(RepeatMode.ONE_TRACK,
 							this.getString(R.string.repeating_current_song));
@@ -1790,7 +1799,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 						this.infoLoadTask = assetLoader;
 						try {
 							String fileName = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// The asset path is the folder and the file joined by a slash, for
 							// example folder "F" and URI "a.mp3" give "F/a.mp3". With no folder,
 							// the URI alone is used.
@@ -2184,9 +2193,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				currentList = this.activity.audioService != null && (this.activity.audioService.getCurrentPlaylist() == null
 						|| this.activity.audioService.getCurrentPlaylist().matches(
 								this.activity.playlist));
-				// A loaded list always gets repeat OFF and the activity's current shuffle mode,
-				// whatever it was saved with.
-				repeatMode = RepeatMode.OFF;
+				// A loaded list gets the activity's current repeat and shuffle modes, whatever it
+				// was saved with.
+				repeatMode = this.activity.getRepeatMode();
 				shuffleMode = this.activity.getPlaylistMode();
 
 				savedList = Radio115576_PlaylistManager.getCurrentPlaylist();
@@ -2220,7 +2229,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				currentList = this.activity.audioService != null && (this.activity.audioService.getCurrentPlaylist() == null
 						|| this.activity.audioService.getCurrentPlaylist().matches(
 								this.activity.playlist));
-				repeatMode = RepeatMode.OFF;
+				repeatMode = this.activity.getRepeatMode();
 				shuffleMode = this.activity.getPlaylistMode();
 
 				savedList = Radio115576_PlaylistManager.getCurrentPlaylist();

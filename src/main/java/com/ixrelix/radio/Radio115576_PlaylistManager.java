@@ -428,6 +428,7 @@ public class Radio115576_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plc.getId());
+                        return;
                     } else if (plc != null) {
 
                         // Get the app's resources.

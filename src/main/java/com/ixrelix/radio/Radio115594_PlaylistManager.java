@@ -223,6 +223,7 @@ public class Radio115594_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistOriginal.getId());
+						return;
 					} else if (playlistOriginal != null) {
 						Resources res = getResources();
 						if (res != null) {

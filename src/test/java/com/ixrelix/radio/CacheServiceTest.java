@@ -113,7 +113,8 @@ public class CacheServiceTest {
 	}
 
 	@Test
-	public void deleteRemovesTheCachedFile() throws Exception {
+	public void deleteRemovesTheCachedFileWithoutANetwork() throws Exception {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		File file = new File(app.getCacheDir(), "song72.mp3");
 		new FileOutputStream(file).close();
 		service.setFilePath(SONG, file.getPath());
@@ -124,7 +125,15 @@ public class CacheServiceTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(file.exists());
 		assertFalse(service.isCached(SONG));
-		assertEquals(asList("STATUS_CHANGE:READY", "DELETED"), sent());
+		assertEquals(asList("STATUS_CHANGE:NONE", "DELETED"), sent());
+
+		// an entry whose file is already gone is no longer ready to play either
+		service.setDownloaded(SONG, true);
+		service.setStatus(SONG, CacheState.READY);
+		sent();
+		command("DELETE", "FROM_URI", SONG);
+		assertFalse(service.isCached(SONG));
+		assertEquals(asList("STATUS_CHANGE:NONE"), sent());
 	}
 
 	@Test
@@ -165,6 +174,16 @@ public class CacheServiceTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(part.exists());
 		assertEquals(CacheState.CANCELLED, service.getStatus(live));
+	}
+
+	@Test
+	public void cancelWithNoDownloadRunningSendsNoError() {
+		service.setStatus(SONG, CacheState.DOWNLOADING);
+		sent();
+		service.cancelDownload(SONG);
+		runStarted(FileDownloader.class);
+		assertEquals(asList(), sent());
+		assertEquals(CacheState.DOWNLOADING, service.getStatus(SONG));
 	}
 
 	@Test

@@ -173,6 +173,8 @@ public class PlaylistManagersTest {
 			assertBroadcast(run(controller, intent("LOAD")), "ERROR", "CANCELLED_LOADING");
 			assertEquals("CANCELLED_LOADING", storedStatus());
 			assertBroadcast(run(controller, expand(false)), "ERROR", "CANCELLED_EXPANDING");
+			assertEquals(station, 1, shadowOf(app).getBroadcastIntents().size());
+			assertEquals("CANCELLED_EXPANDING", storedStatus());
 		}
 	}
 }

@@ -13,12 +13,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 2, 3 and 4 on screen 115572 from its launcher start: the screen binds AudioService through
- * its own connection, the services it starts are run, the stream server stand-in serves the
- * station's playlist.
+ * Jobs 2, 3, 4 and 7 on screen 115572 from its launcher start: the screen binds AudioService
+ * through its own connection, the services it starts are run, the stream server stand-in serves
+ * the station's playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio115572PlayerTest {
@@ -87,5 +88,18 @@ public class Radio115572PlayerTest {
 		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.repeatMode);
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+		Playlist before = screen.playlist;
+		h.menu(R.id.refresh);
+		h.settleUntil(() -> screen.playlist != before);
+		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.repeatMode);
+		h.boxesGoOnFromTheModesSet();
+	}
+
+	@Test
+	public void turningWhileAnAssetsInfoLoadsShowsItOnTheNewScreen() throws Exception {
+		Radio115572 turned = h.turnWhileInfoLoads(1);
+		h.settleUntil(() -> turned.showingTrackInfo);
+		View view = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview).getRootView();
+		assertEquals("Station 72 Jingle", h.text(view, R.id.title_text));
 	}
 }

@@ -155,6 +155,7 @@ public class Radio115573Test {
 		assertEquals(RepeatMode.ALL_TRACKS, audio.getCurrentPlaylist().repeatMode);
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+		h.boxesGoOnFromTheModesSet();
 	}
 
 	@Test

@@ -146,11 +146,13 @@ public class Radio115576Test {
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.repeatMode);
 		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+		h.boxesGoOnFromTheModesSet();
 	}
 
 	@Test
 	public void savedPlaylistLoadsAndRefreshExpandsAgain() throws Exception {
 		assertTrue(new File(app.getFilesDir(), "Radio115576_playlist.json").exists());
+		h.menu(screen, R.id.repeat_mode_all);
 		h.controller.pause().stop().destroy();
 		h.started.clear();
 		Radio115576 again = open();
@@ -160,6 +162,7 @@ public class Radio115576Test {
 		assertEquals(MANAGER + "action.SAVE", h.started.get(h.started.size() - 1));
 		assertEquals(6, again.getListAdapter().getCount());
 		assertEquals("Night Tune", again.playlist.getItem(5).getTitle());
+		assertEquals(RepeatMode.ALL_TRACKS, again.playlist.repeatMode);
 		Menu menu = optionsMenu(again);
 		Playlist loaded = again.playlist;
 		h.menu(again, R.id.refresh);
@@ -168,6 +171,7 @@ public class Radio115576Test {
 		assertTrue(h.started.contains(MANAGER + "action.EXPAND"));
 		assertFalse(loaded == again.playlist);
 		assertEquals(6, again.getListAdapter().getCount());
+		assertEquals(RepeatMode.ALL_TRACKS, again.playlist.repeatMode);
 	}
 
 	@Test
@@ -224,6 +228,14 @@ public class Radio115576Test {
 		assertEquals("Late Hours", h.text(view, R.id.album_text));
 		assertEquals("1999", h.text(view, R.id.year_text));
 		assertEquals("Night jingle", h.text(view, R.id.description_text));
+	}
+
+	@Test
+	public void turningWhileAnAssetsInfoLoadsShowsItOnTheNewScreen() throws Exception {
+		Radio115576 turned = h.turnWhileInfoLoads(4);
+		h.settleUntil(() -> turned.showingTrackInfo);
+		View view = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview).getRootView();
+		assertEquals("Station 76 Jingle", h.text(view, R.id.title_text));
 	}
 
 	@Test

@@ -149,6 +149,29 @@ class ScreenHarness<A extends SherlockListActivity> extends ExternalResource {
 		settle();
 	}
 
+	/**
+	 * Asks for a row's track info, then turns the screen before it arrives. Android prepares the
+	 * restored progress dialog before the playlist is loaded again; Robolectric keeps no managed
+	 * dialogs across a recreate, so it is shown here.
+	 */
+	A turnWhileInfoLoads(int position) {
+		RoboMenuItem item = new RoboMenuItem(position);
+		item.setGroupId(6);
+		screen.onContextItemSelected(item);
+		A turned = controller.recreate().get();
+		turned.showDialog(3);
+		return turned;
+	}
+
+	/** The boxes go on from repeat all and sequential: repeat turns off, shuffle on and off. */
+	void boxesGoOnFromTheModesSet() throws Exception {
+		click(R.id.indicator_repeat_box);
+		click(R.id.indicator_shuffle_box);
+		click(R.id.indicator_shuffle_box);
+		assertEquals(RepeatMode.OFF, audio.getCurrentPlaylist().repeatMode);
+		assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaybackMode());
+	}
+
 	void tapRow(int position) throws Exception {
 		shadowOf(screen.getListView()).performItemClick(position);
 		settle();
