@@ -1720,7 +1720,7 @@ public class Radio115572
 			if (audioItem != null) {
 				if (audioItem.getSourceType().isLive()) {
 					pendingTrack = audioItem;
-					EmptyTrackCallback trackInfoCallback = new EmptyTrackCallback(this, audioItem);
+					Radio115572MetadataCallback trackInfoCallback = new Radio115572MetadataCallback(this, audioItem);
 					TrackInfoFetcher trackInfoFetcher = new TrackInfoFetcher(trackInfoCallback);
 					loaderTask = trackInfoFetcher;
 					trackInfoFetcher.execute(new String[]{audioItem.getUri()});

@@ -1764,7 +1764,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 						if (scroller != null) {
 							// Posted, so the scroll happens after the dialog is laid out.
 							scroller
-									.post(new ScrollToBottomRunnable(this, scroller));
+									.post(new ScrollToPositionRunnable(this, scroller));
 						}
 					}
 				} else {
@@ -1786,7 +1786,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				// or remote files through a shared callback.
 				if (item.getSourceType().isLive()) {
 					this.gettingTrackInfo = item;
-					TrackInfoLoader callback = new TrackInfoLoader(this, item);
+					MetadataCallback callback = new MetadataCallback(this, item);
 					TrackInfoFetcher fetcher = new TrackInfoFetcher(callback);
 					this.infoLoadTask = fetcher;
 					fetcher.execute(new String[] { item.getUri() });

@@ -1,12 +1,12 @@
 package com.ixrelix.radio;
 
-final class EmptyTrackCallback
+final class Radio115572MetadataCallback
   implements StreamMetadataListener
 {
   final Radio115572 radio;
   final AudioItem item;
 
-  EmptyTrackCallback(Radio115572 paramRadio115572, AudioItem paramAudioItem)
+  Radio115572MetadataCallback(Radio115572 paramRadio115572, AudioItem paramAudioItem)
   {
     this.radio = paramRadio115572;
     this.item = paramAudioItem;

@@ -1,12 +1,12 @@
 package com.ixrelix.radio;
 
-final class TrackInfoLoader
+final class MetadataCallback
   implements StreamMetadataListener
 {
   final Radio115576 radio;
   final AudioItem item;
 
-  TrackInfoLoader(Radio115576 paramRadio115576, AudioItem paramAudioItem)
+  MetadataCallback(Radio115576 paramRadio115576, AudioItem paramAudioItem)
   {
     this.radio = paramRadio115576;
     this.item = paramAudioItem;

@@ -2,13 +2,13 @@ package com.ixrelix.radio;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable
+final class ScrollToPositionRunnable
   implements Runnable
 {
   final Radio115576 radio;
   final ScrollView view;
 
-  ScrollToBottomRunnable(Radio115576 paramRadio115576, ScrollView paramScrollView)
+  ScrollToPositionRunnable(Radio115576 paramRadio115576, ScrollView paramScrollView)
   {
     this.radio = paramRadio115576;
     this.view = paramScrollView;
