@@ -113,11 +113,11 @@ public class Radio115573_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast the playlist-save event
-                Intent loaded = new Intent();
-                loaded.setAction("com.ixrelix.radio.Radio115573.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                loaded.addCategory(Intent.CATEGORY_DEFAULT);
-                loaded.putExtra("com.ixrelix.radio.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(loaded);
+                Intent saved = new Intent();
+                saved.setAction("com.ixrelix.radio.Radio115573.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                saved.addCategory(Intent.CATEGORY_DEFAULT);
+                saved.putExtra("com.ixrelix.radio.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(saved);
 
                 return;
             } catch(IOException e) {

@@ -137,7 +137,7 @@ public class Radio115574_PlaylistManager extends IntentService {
 
 		if (!saveOK) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 		}
 
 	}
@@ -240,7 +240,7 @@ public class Radio115574_PlaylistManager extends IntentService {
 				if (cancelled || (store != null && store.isCancelled()) ||
 				    (expander != null && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				} else if (p != null) {
 					broadcastLoadedPlaylist(p, filename);
 				} else {
@@ -250,7 +250,7 @@ public class Radio115574_PlaylistManager extends IntentService {
 				}
 			} else {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 			}
 
 		} else if ("com.ixrelix.radio.Radio115574.PlaylistManager.action.EXPAND".equals(action)) {
@@ -275,16 +275,16 @@ public class Radio115574_PlaylistManager extends IntentService {
 					// "".equals(null) is false, so a missing filename still allows saving.
 					// savePlaylist then reports ERROR_SAVING.
 					if (!"".equals(filename)) {
-						boolean expand =
+						boolean saveRequested =
 							intent.getBooleanExtra("com.ixrelix.radio.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-						if (expand) {
+						if (saveRequested) {
 							saveAfterExpanding = true;
 						}
 					}
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, unexpandedPlaylist.getId());
+						broadcastError(null, unexpandedPlaylist.getId());
 						return;
 					} else if (unexpandedPlaylist != null) {
 						
@@ -314,18 +314,18 @@ public class Radio115574_PlaylistManager extends IntentService {
 						// Cancellation takes precedence, so a playlist built by a cancelled
 						// expander is dropped.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, id);
+						broadcastError(null, id);
 					} else if (p != null) {
 						broadcastExpandedPlaylist(p, id, saveAfterExpanding, filename);
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, id);
+						broadcastError(null, id);
 					}
 
 			} else {
 			    // There is no unexpanded playlist: none has been loaded yet.
 		    	setStatus(PlaylistStatus.ERROR_EXPANDING);
-			    broadcastError((String) null, (String) null);
+			    broadcastError(null, null);
 	        }
 			
 		} else if ("com.ixrelix.radio.Radio115574.PlaylistManager.action.SAVE".equals(action)) {
@@ -379,7 +379,7 @@ public class Radio115574_PlaylistManager extends IntentService {
 			}
 		} else {
 			setStatus(PlaylistStatus.ERROR_EXPANDING);
-			broadcastError((String) null, id);
+			broadcastError(null, id);
 		}
 	}
 	

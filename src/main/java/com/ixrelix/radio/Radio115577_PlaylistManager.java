@@ -106,8 +106,8 @@ public class Radio115577_PlaylistManager extends IntentService {
                 // returned and the caller's status is left as it was.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 
-                    long lastModifiedMillis = now - playlistStore.timestamp;
-                    if (maxAgeMillis <= 0L || (lastModifiedMillis >= 0L && lastModifiedMillis <= maxAgeMillis)) {
+                    long ageMillis = now - playlistStore.timestamp;
+                    if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
                         // FRESH is set only after read returns. If read throws, the status becomes
                         // ERROR_LOADING instead.
                         pl = playlistStore.read(this);

@@ -356,8 +356,8 @@ public class Radio115591_PlaylistManager extends IntentService {
                     int trackTypesResId = intent.getIntExtra(
                             "com.ixrelix.radio.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = intent.getStringExtra("com.ixrelix.radio.PlaylistManager.extra.FILENAME");
-                    boolean exists = !"".equals(filename);
-                    boolean saveAfterExpanding = exists
+                    boolean filenameNotEmpty = !"".equals(filename);
+                    boolean saveAfterExpanding = filenameNotEmpty
                             && intent.getBooleanExtra(
                             "com.ixrelix.radio.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 

@@ -286,12 +286,12 @@ public class Radio115593_PlaylistManager extends IntentService {
 				// If the store was cancelled or interrupted, the status stays LOADING and no
 				// playlist is returned.
 				if (!store.isCancelled() && !store.isFailed()) {
-					long delay = now - store.timestamp;
+					long age = now - store.timestamp;
 					// A maxAgeMillisecs of 0 or less disables the check, and a timestamp in the
 					// future counts as stale. With the default and a file timestamped 25 hours
-					// ago, delay 90000000 > 86400000 gives STALE and no playlist.
+					// ago, age 90000000 > 86400000 gives STALE and no playlist.
 					if ((maxAgeMillisecs > 0)
-							&& ((delay < 0) || (delay > maxAgeMillisecs))) {
+							&& ((age < 0) || (age > maxAgeMillisecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = store.read(this);
