@@ -14,71 +14,71 @@ final class PlaylistCacheTask extends AsyncTask
    */
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    boolean bool1;
+    boolean redraw;
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
-      boolean bool2 = ConnectivityUtil.isWifiConnected();
-      boolean bool3 = ConnectivityUtil.isMobileAllowed();
+      boolean wifiConnected = ConnectivityUtil.isWifiConnected();
+      boolean mobileAllowed = ConnectivityUtil.isMobileAllowed();
       if (this.radio.audioService != null)
       {
-        boolean bool4 = this.radio.playlist.matches(this.radio.audioService.getCurrentPlaylist());
-        // When the player holds another playlist, its current item is ignored; bool5 is only read
-        // together with bool4.
-        AudioItem localAudioItem1 = bool4 ? this.radio.audioService.getCurrentItem() : AudioItem.getEmpty();
-        int j = this.radio.playlist.size();
-        bool1 = false;
-        for (int i = 0; (i < j) && (!isCancelled()); i++)
+        boolean playerHoldsPlaylist = this.radio.playlist.matches(this.radio.audioService.getCurrentPlaylist());
+        // When the player holds another playlist, its current item is ignored; isCurrentItem is only
+        // read together with playerHoldsPlaylist.
+        AudioItem currentItem = playerHoldsPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.getEmpty();
+        int count = this.radio.playlist.size();
+        redraw = false;
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem2 = this.radio.playlist.getItem(i);
-          if (localAudioItem2 != null)
+          AudioItem item = this.radio.playlist.getItem(i);
+          if (item != null)
           {
-            String str = localAudioItem2.getUri();
-            boolean bool5 = AudioItem.isSame(localAudioItem2, localAudioItem1);
-            if (this.radio.audioCacheService.contains(str))
+            String uri = item.getUri();
+            boolean isCurrentItem = AudioItem.isSame(item, currentItem);
+            if (this.radio.audioCacheService.contains(uri))
             {
-              CacheItem localCacheItem = this.radio.audioCacheService.getItem(str);
+              CacheItem localCacheItem = this.radio.audioCacheService.getItem(uri);
               // A downloaded flag survives only while Wi-Fi is connected and the file is cached for
               // this uri; otherwise it is cleared.
-              if ((localCacheItem.isDownloaded()) && (!(bool2 && this.radio.isCached(str))))
+              if ((localCacheItem.isDownloaded()) && (!(wifiConnected && this.radio.isCached(uri))))
               {
-                this.radio.audioCacheService.setDownloaded(str, false);
-                bool1 = true;
+                this.radio.audioCacheService.setDownloaded(uri, false);
+                redraw = true;
               }
               CacheState localCacheState = localCacheItem.getStatus();
               // With mobile data allowed, a queued item starts downloading if it is cacheable and
               // not cached yet. This does not set the redraw flag.
-              if ((bool3) && (localCacheState == CacheState.QUEUED))
+              if ((mobileAllowed) && (localCacheState == CacheState.QUEUED))
               {
-                if ((localAudioItem2.isDownloadable()) && (!this.radio.audioCacheService.isCached(str)))
-                  this.radio.audioCacheService.download(localAudioItem2.getUri(), false, false);
+                if ((item.isDownloadable()) && (!this.radio.audioCacheService.isCached(uri)))
+                  this.radio.audioCacheService.download(item.getUri(), false, false);
               }
-              else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool4) || (!bool5)))
+              else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!playerHoldsPlaylist) || (!isCurrentItem)))
               {
-                this.radio.audioCacheService.setStatus(str, CacheState.STOPPED);
-                bool1 = true;
+                this.radio.audioCacheService.setStatus(uri, CacheState.STOPPED);
+                redraw = true;
               }
             }
             // The current item takes its status from the player; a stopped player leaves it
             // unchanged.
-            if ((bool4) && (bool5))
+            if ((playerHoldsPlaylist) && (isCurrentItem))
             {
               if (this.radio.audioService.isPlaying())
               {
                 if (this.radio.audioService.isStreaming())
                 {
-                  this.radio.audioCacheService.setStatus(str, CacheState.STREAMING);
-                  bool1 = true;
+                  this.radio.audioCacheService.setStatus(uri, CacheState.STREAMING);
+                  redraw = true;
                 }
                 else
                 {
-                  this.radio.audioCacheService.setStatus(str, CacheState.PLAYING);
-                  bool1 = true;
+                  this.radio.audioCacheService.setStatus(uri, CacheState.PLAYING);
+                  redraw = true;
                 }
               }
               else if (this.radio.audioService.isPaused())
               {
-                this.radio.audioCacheService.setStatus(str, CacheState.PAUSED);
-                bool1 = true;
+                this.radio.audioCacheService.setStatus(uri, CacheState.PAUSED);
+                redraw = true;
               }
             }
           }
@@ -87,18 +87,18 @@ final class PlaylistCacheTask extends AsyncTask
       else
       {
         // Without a player only the downloaded flags are checked, using the same rule as above.
-        int j = this.radio.playlist.size();
-        bool1 = false;
-        for (int i = 0; (i < j) && (!isCancelled()); i++)
+        int count = this.radio.playlist.size();
+        redraw = false;
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem3 = this.radio.playlist.getItem(i);
-          if (localAudioItem3 != null)
+          AudioItem item = this.radio.playlist.getItem(i);
+          if (item != null)
           {
-            String str = localAudioItem3.getUri();
-            if ((this.radio.audioCacheService.contains(str)) && (this.radio.audioCacheService.getItem(str).isDownloaded()) && (!(bool2 && this.radio.isCached(str))))
+            String uri = item.getUri();
+            if ((this.radio.audioCacheService.contains(uri)) && (this.radio.audioCacheService.getItem(uri).isDownloaded()) && (!(wifiConnected && this.radio.isCached(uri))))
             {
-              this.radio.audioCacheService.setDownloaded(str, false);
-              bool1 = true;
+              this.radio.audioCacheService.setDownloaded(uri, false);
+              redraw = true;
             }
           }
         }
@@ -106,13 +106,9 @@ final class PlaylistCacheTask extends AsyncTask
     }
     else
     {
-      if (this.radio.playlist != null)
-      {
-        AudioCacheService localAudioCacheService = this.radio.audioCacheService;
-      }
-      bool1 = false;
+      redraw = false;
     }
-    return new Boolean(bool1);
+    return new Boolean(redraw);
   }
 
   protected final void onCancelled()
@@ -124,8 +120,8 @@ final class PlaylistCacheTask extends AsyncTask
     // A cancelled task never touches the list, and a missing adapter skips the redraw.
     if (!isCancelled())
     {
-      boolean bool = ((Boolean)paramObject).booleanValue();
-      if (bool)
+      boolean redraw = ((Boolean)paramObject).booleanValue();
+      if (redraw)
       {
         BaseAdapter localBaseAdapter = (BaseAdapter)this.radio.getListAdapter();
         if (localBaseAdapter != null)
