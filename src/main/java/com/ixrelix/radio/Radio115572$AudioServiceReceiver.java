@@ -34,8 +34,6 @@ public class Radio115572$AudioServiceReceiver extends BroadcastReceiver {
 		if (radio.isPlayingCurrentPlaylist()) {
 			if ("com.ixrelix.radio.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.ixrelix.radio.extra.STATE");
-				@SuppressWarnings("unused")
-				int playerType = intent.getIntExtra("com.ixrelix.radio.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws for a missing or unknown state name.
 				switch (PlayerState.valueOf(stateName)) {

@@ -177,8 +177,7 @@ public class Radio115573
 	 */
 	private void setRingtone(final int trackIndex, final int ringtoneType) {
 
-		// Compared with the literal "mounted", which is the value of Environment.MEDIA_MOUNTED.
-		boolean mediaAvailable = "mounted".equals(Environment.getExternalStorageState());
+		boolean mediaAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if (mediaAvailable) {
 			if (playlist != null) {
 				AudioItem item = playlist.hasItem(trackIndex) ? playlist.getItem(trackIndex) : null;
@@ -558,14 +557,12 @@ public class Radio115573
 
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		if (playlistMode == null) {
-			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
-			} else if (audioService != null) {
-				playlistMode = audioService.getPlaybackMode();
-			} else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
-			}
+		if (playlist != null) {
+			playlistMode = playlist.getPlaylistMode();
+		} else if (audioService != null) {
+			playlistMode = audioService.getPlaybackMode();
+		} else {
+			playlistMode = PlaylistMode.SEQUENTIAL;
 		}
 
 		return playlistMode;
@@ -586,13 +583,13 @@ public class Radio115573
 	 * and listTop -30. An empty list stores a top of 0.
 	 */
 	private void saveListPosition() {
-		int angle = getListView().getFirstVisiblePosition();
+		int listIndex = getListView().getFirstVisiblePosition();
 		int top = getListView().getChildAt(0) == null ? 0 : getListView().getChildAt(0).getTop();
 		SharedPreferences myPrefs = this.getPreferences(MODE_PRIVATE);
 		if (myPrefs != null) {
 			SharedPreferences.Editor editor = myPrefs.edit();
 			if (editor != null) {
-				editor.putInt("listIndex", angle);
+				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
@@ -1225,12 +1222,12 @@ public class Radio115573
 
 		// Set when a track-info fetch was in progress at save time. The playlist is then loaded
 		// with maxAge 0 instead of accepting a day-old copy.
-		boolean notTwice = false;
+		boolean wasGettingTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrack != null) {
-				notTwice = true;
+				wasGettingTrackInfo = true;
 			}
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1263,7 +1260,7 @@ public class Radio115573
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// a saved playlist may be up to one day old
-				loadPlaylist((showingTrackInfo || notTwice) ? 0L : 86400000L);
+				loadPlaylist((showingTrackInfo || wasGettingTrackInfo) ? 0L : 86400000L);
 			} else {
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown at once, without the playlist manager.
@@ -1428,9 +1425,6 @@ public class Radio115573
 		ActivityLifecycle.onDestroy(this);
 		super.onDestroy();
 
-		@SuppressWarnings("unused")
-		AudioService prevService = audioService;
-
 		// Cancels an unfinished track-info load so its callback does not reach this destroyed
 		// activity.
 		if (loaderTask != null) {
@@ -1515,10 +1509,6 @@ public class Radio115573
 				}
 				break;
 			case R.id.goto_current_track :
-				if (playlist != null) {
-					@SuppressWarnings("unused")
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG) //
 						.show();
 				handled = true;
@@ -1998,7 +1988,5 @@ public class Radio115573
 
 	@Override
 	protected void onUserLeaveHint() {
-		@SuppressWarnings("unused")
-		AudioService service = audioService;
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixrelix.radio;
 
+import android.view.View;
+
 final class Radio115573BlinkTask
   implements Runnable
 {
@@ -16,11 +18,11 @@ final class Radio115573BlinkTask
     if (this.radio.currentTimeText != null)
     {
       if (this.radio.hasPendingAction)
-        this.radio.currentTimeText.setVisibility(0);
+        this.radio.currentTimeText.setVisibility(View.VISIBLE);
       else
-        this.radio.currentTimeText.setVisibility(4);
-      // The flag flips only while the view exists, so successive runs alternate VISIBLE (0) and
-      // INVISIBLE (4); INVISIBLE keeps the view's layout space.
+        this.radio.currentTimeText.setVisibility(View.INVISIBLE);
+      // The flag flips only while the view exists, so successive runs alternate VISIBLE and
+      // INVISIBLE; INVISIBLE keeps the view's layout space.
       this.radio.hasPendingAction = !this.radio.hasPendingAction;
     }
   }

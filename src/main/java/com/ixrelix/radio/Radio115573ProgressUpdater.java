@@ -20,16 +20,16 @@ final class Radio115573ProgressUpdater
     {
       if (this.radio.seekBar != null)
       {
-        int i = this.radio.audioService.getPosition();
+        int position = this.radio.audioService.getPosition();
         // A position of -1 is displayed as "0:00".
-        if (i != -1)
+        if (position != -1)
         {
-          this.radio.seekBar.setProgress(i);
-          this.radio.setCurrentTime(TimeFormat.format(i));
+          this.radio.seekBar.setProgress(position);
+          this.radio.setCurrentTime(TimeFormat.format(position));
         }
         else
         {
-          this.radio.seekBar.setProgress(i);
+          this.radio.seekBar.setProgress(position);
           this.radio.setCurrentTime("0:00");
         }
         if (this.radio.audioService.isPlaying())
@@ -39,9 +39,9 @@ final class Radio115573ProgressUpdater
       {
         // Without a seek bar only the time text is updated, and the repost goes through that view
         // instead.
-        int i = this.radio.audioService.getPosition();
-        if (i != -1)
-          this.radio.setCurrentTime(TimeFormat.format(i));
+        int position = this.radio.audioService.getPosition();
+        if (position != -1)
+          this.radio.setCurrentTime(TimeFormat.format(position));
         else
           this.radio.setCurrentTime("0:00");
         if (this.radio.audioService.isPlaying())
