@@ -106,12 +106,12 @@ public class AudioService extends Service
 		return currentItem != null && state != PlayerState.Stopped;
 	}
 
-	// stopped: no track is running (76 isStopped)
+	// stopped: no track is running
 	public boolean isLoading() {
 		return state == PlayerState.Stopped;
 	}
 
-	// idle: no track was handed to the player yet (76 isIdle)
+	// idle: no track was handed to the player yet
 	public boolean isPreparing() {
 		return currentItem == null;
 	}

@@ -20,20 +20,20 @@ final class MetadataCallback
     // Empty metadata is recognised by identity with StreamMetadata.getEmpty(), not by content.
     if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.getEmpty()))
     {
-      String str1 = System.getProperty("line.separator");
+      String lineSeparator = System.getProperty("line.separator");
       if (paramStreamMetadata.getStreamName().length() > 0)
-        this.radio.trackInfoTitle = (this.item.getTitle() + str1 + str1 + paramStreamMetadata.getStreamName());
+        this.radio.trackInfoTitle = (this.item.getTitle() + lineSeparator + lineSeparator + paramStreamMetadata.getStreamName());
       else
         this.radio.trackInfoTitle = this.item.getTitle();
-      String str2;
+      String status;
       if (paramStreamMetadata.getStatus() != 0)
-        str2 = this.radio.getString(R.string.metadata_status_online);
+        status = this.radio.getString(R.string.metadata_status_online);
       else
-        str2 = this.radio.getString(R.string.metadata_status_offline);
-      this.radio.trackInfoShoutcast = (str2 + str1
-          + this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) }) + str1
-          + this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) }) + str1
-          + this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }) + str1
+        status = this.radio.getString(R.string.metadata_status_offline);
+      this.radio.trackInfoShoutcast = (status + lineSeparator
+          + this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) }) + lineSeparator
+          + this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) }) + lineSeparator
+          + this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }) + lineSeparator
           + this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }));
     }
     else

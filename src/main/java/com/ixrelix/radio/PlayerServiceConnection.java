@@ -35,8 +35,7 @@ final class PlayerServiceConnection
         {
           this.radio.playlist = localPlaylist;
           this.radio.audioService.reset();
-          AudioService localAudioService1 = this.radio.audioService;
-          localAudioService1.restorePosition(Radio115576.debugFlag);
+          this.radio.audioService.restorePosition(Radio115576.debugFlag);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -46,8 +45,7 @@ final class PlayerServiceConnection
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.reset();
-        AudioService localAudioService2 = this.radio.audioService;
-        localAudioService2.restorePosition(Radio115576.debugFlag);
+        this.radio.audioService.restorePosition(Radio115576.debugFlag);
       }
       if (this.radio.pendingSync)
       {

@@ -1,5 +1,7 @@
 package com.ixrelix.radio;
 
+import android.view.View;
+
 final class ProgressTickListener
   implements Runnable
 {
@@ -16,9 +18,9 @@ final class ProgressTickListener
     if (this.radio.currentTimeView != null)
     {
       if (this.radio.manualSeekInProgress)
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       this.radio.manualSeekInProgress = !this.radio.manualSeekInProgress;
     }
   }

@@ -19,15 +19,15 @@ final class ProgressUpdateRunnable
     {
       if (this.radio.seekBar != null)
       {
-        int i = this.radio.audioService.getPosition();
-        if (i != -1)
+        int position = this.radio.audioService.getPosition();
+        if (position != -1)
         {
-          this.radio.seekBar.setProgress(i);
-          this.radio.setCurrentTime(TimeFormat.format(i));
+          this.radio.seekBar.setProgress(position);
+          this.radio.setCurrentTime(TimeFormat.format(position));
         }
         else
         {
-          this.radio.seekBar.setProgress(i);
+          this.radio.seekBar.setProgress(position);
           this.radio.setCurrentTime("0:00");
         }
         if (this.radio.audioService.isPlaying())
@@ -35,9 +35,9 @@ final class ProgressUpdateRunnable
       }
       else
       {
-        int i = this.radio.audioService.getPosition();
-        if (i != -1)
-          this.radio.setCurrentTime(TimeFormat.format(i));
+        int position = this.radio.audioService.getPosition();
+        if (position != -1)
+          this.radio.setCurrentTime(TimeFormat.format(position));
         else
           this.radio.setCurrentTime("0:00");
         if (this.radio.audioService.isPlaying())

@@ -156,7 +156,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 			// Restores the scroll position written by savePlayerState under the same "listIndex"
 			// and "listTop" keys.
-			state = this.getPreferences(0);
+			state = this.getPreferences(MODE_PRIVATE);
 			if (state != null) {
 				int index = state.getInt("listIndex", 0);
 				int offset = state.getInt("listTop", 0);
@@ -237,7 +237,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	 * The mode is set on both the activity's and the service's playlist, which may be separate
 	 * objects. It is then persisted under PLAYLIST_MODE. A null or empty message shows no toast.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String s) {
+	private void setPlaylistMode(PlaylistMode mode, String message) {
 		Playlist servicePlaylist;
 		SharedPreferences prefs;
 		SharedPreferences.Editor editor;
@@ -253,7 +253,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		prefs = this.getSharedPreferences(
-				"com.ixrelix.radio.AudioActivity", 0);
+				"com.ixrelix.radio.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			editor = prefs.edit();
 			if (editor != null) {
@@ -261,8 +261,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				editor.commit();
 			}
 		}
-		if (s != null && s.length() > 0) {
-			showStatus(s);
+		if (message != null && message.length() > 0) {
+			showStatus(message);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	 * The repeat mode reaches the service, the activity playlist and the shared preferences file.
 	 * A null or empty message shows no toast.
 	 */
-	private void setRepeatMode(RepeatMode mode, String s) {
+	private void setRepeatMode(RepeatMode mode, String message) {
 		SharedPreferences prefs;
 		SharedPreferences.Editor editor;
 
@@ -283,7 +283,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		prefs = this.getSharedPreferences(
-				"com.ixrelix.radio.AudioActivity", 0);
+				"com.ixrelix.radio.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			editor = prefs.edit();
 			if (editor != null) {
@@ -291,24 +291,21 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				editor.commit();
 			}
 		}
-		if (s != null && s.length() > 0) {
-			showStatus(s);
+		if (message != null && message.length() > 0) {
+			showStatus(message);
 		}
 	}
 
-	private void showStatus(String s) {
-		Toast t;
-
-		if (s != null && s.length() > 0) {
+	private void showStatus(String message) {
+		if (message != null && message.length() > 0) {
 			// A single Toast is reused, so quick toggles replace the text instead of queueing
 			// messages.
 			if (this.toast == null) {
 				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
-				t = this.toast;
-				t.setText(s);
-				t.show();
+				this.toast.setText(message);
+				this.toast.show();
 			}
 		}
 	}
@@ -388,14 +385,14 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * dlg must be one of the three RingtoneManager types, or getRingtoneTypeName throws. This
+	 * ringtoneType must be one of the three RingtoneManager types, or getRingtoneTypeName throws. This
 	 * requires mounted external storage, a non-live track, and telephony for the ringtone type.
 	 */
-	private void setItemAsRingtone(final int dlg, int selectedItem) {
+	private void setItemAsRingtone(final int ringtoneType, int selectedItem) {
 		AudioItem item;
 		Intent intent;
 
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
 			if (this.playlist != null) {
 				item = this.playlist.hasItem(selectedItem)
@@ -407,10 +404,10 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 								this.getString(
 										R.string
 												.unable_to_set_live_stream,
-										this.getRingtoneTypeName(dlg)),
+										this.getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					} else if (!this.hasTelephony()
-							&& dlg == RingtoneManager.TYPE_RINGTONE) {
+							&& ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 
 						Toast.makeText(
 								this,
@@ -427,7 +424,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 								this.playlist.getFolder());
 						intent.putExtra(
 								"com.ixrelix.radio.SetRingtoneService.RINGTONE_TYPE",
-								dlg);
+								ringtoneType);
 						this.startService(intent);
 					}
 				} else {
@@ -446,7 +443,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					this,
 					this.getString(
 							R.string.unable_to_set_no_external_storage,
-							this.getRingtoneTypeName(dlg)),
+							this.getRingtoneTypeName(ringtoneType)),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -534,17 +531,12 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode;
 
-		mode = null;
-		if (mode == null) {
-			if (this.playlist != null) {
-				mode = this.playlist.getPlaylistMode();
-			} else if (this.audioService != null) {
-				mode = this.audioService != null
-						? this.audioService.getPlaybackMode()
-						: PlaylistMode.SEQUENTIAL;
-			} else {
-				mode = PlaylistMode.SEQUENTIAL;
-			}
+		if (this.playlist != null) {
+			mode = this.playlist.getPlaylistMode();
+		} else if (this.audioService != null) {
+			mode = this.audioService.getPlaybackMode();
+		} else {
+			mode = PlaylistMode.SEQUENTIAL;
 		}
 
 		return mode;
@@ -572,7 +564,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		// up stores listIndex 12 and listTop -30.
 		offset = (v == null) ? 0 : v.getTop();
 
-		savedState = this.getPreferences(0);
+		savedState = this.getPreferences(MODE_PRIVATE);
 		if (savedState != null) {
 			editor = savedState.edit();
 			if (editor != null) {
@@ -937,12 +929,11 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
-		boolean b;
+		boolean handled;
 		boolean changed;
 		AudioItem audioItem;
 		AudioItem currentItem;
 		boolean isCurrentTrack;
-		AudioService svc;
 		Intent intent;
 		Intent sendIntent;
 		String text;
@@ -955,7 +946,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		if (index != -1) {
 			index += this.playlistOffset;
 
-			b = true;
+			handled = true;
 
 			// Groups 1 to 3 re-check the same permission flags that decide whether the entry was
 			// added, and map to the matching RingtoneManager type.
@@ -1107,10 +1098,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				// pause the current track
-				svc = this.audioService;
 				// Pause and stop apply only to the track the service is currently playing from
 				// this playlist.
-				if (svc != null && this.playlist != null
+				if (this.audioService != null && this.playlist != null
 						&& this.isPlayingCurrentPlaylist()
 						&& this.playlist.isCurrent(index)) {
 					this.audioService.reset();
@@ -1122,8 +1112,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				// stop the current track
-				svc = this.audioService;
-				if (svc != null && this.playlist != null
+				if (this.audioService != null && this.playlist != null
 						&& this.isPlayingCurrentPlaylist()
 						&& this.playlist.isCurrent(index)) {
 					this.audioService.reset();
@@ -1135,10 +1124,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18:
 				// reset the saved position of the track
-				svc = this.audioService;
 				// The service position is reset only for the current track. For any other track,
 				// only the cached progress is zeroed, and that needs the cache service.
-				if (svc != null && this.playlist != null) {
+				if (this.audioService != null && this.playlist != null) {
 					isCurrentTrack = this.isPlayingCurrentPlaylist()
 							&& this.playlist.isCurrent(index);
 					if (isCurrentTrack) {
@@ -1169,14 +1157,14 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			default:
-				b = super.onContextItemSelected(item);
+				handled = super.onContextItemSelected(item);
 				break;
 			}
 		} else {
-			b = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -1186,7 +1174,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		TextView trackTitleView;
 		boolean trackInfoPending;
 		ActionBar actionBar;
-		String s;
+		String themeName;
 		ListView listView;
 		Display display;
 
@@ -1197,8 +1185,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 		stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			// The inflated controls keep the id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			v = stub.inflate();
 			if (v != null) {
 				trackTitleView = (TextView) v
@@ -1243,9 +1231,9 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 		actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			s = themeManager.getTheme(this, "classic");
+			themeName = themeManager.getTheme(this, "classic");
 
-			ShareUtils.applyActionBarTheme(actionBar, false, s);
+			ShareUtils.applyActionBarTheme(actionBar, false, themeName);
 			ShareUtils.applyActionBarStyle(this, actionBar, this.themeId);
 		}
 
@@ -1490,12 +1478,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		AudioService svc;
-
 		ActivityLifecycle.onDestroy(this);
 		super.onDestroy();
-
-		svc = this.audioService;
 
 		if (this.infoLoadTask != null) {
 			// The info load task is cancelled so its callback does not reach a destroyed activity.
@@ -1527,10 +1511,10 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean handled;
 		Intent intent;
 
-		b = false;
+		handled = false;
 
 		switch (item.getItemId()) {
 		case R.id.stop:
@@ -1540,19 +1524,19 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 						this, this.audioService.getClass());
 				this.startService(intent);
 			}
-			b = true;
+			handled = true;
 			break;
 		case R.id.refresh:
 			this.savePlayerState();
 			this.expandPlaylist();
-			b = true;
+			handled = true;
 			break;
 		case R.id.share:
 			intent = this.createShareIntent();
 			this.startActivity(intent);
-			b = true;
+			handled = true;
 			break;
-		// The shuffle items leave b false, so ShareUtils and the superclass also get the item.
+		// The shuffle items leave handled false, so ShareUtils and the superclass also get the item.
 		case R.id.shuffle_mode_on:
 			this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
@@ -1561,34 +1545,31 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.repeat_mode_off:
 			// Repeat changes report the item handled only when a playlist exists.
-			b = this.playlist != null;
-			if (b) {
+			handled = this.playlist != null;
+			if (handled) {
 				this.setRepeatMode(RepeatMode.OFF, null);
 			}
 			break;
 		case R.id.repeat_mode_single:
-			b = this.playlist != null;
-			if (b) {
+			handled = this.playlist != null;
+			if (handled) {
 				this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 			}
 			break;
 		case R.id.repeat_mode_all:
-			b = this.playlist != null;
-			if (b) {
+			handled = this.playlist != null;
+			if (handled) {
 				this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 			}
 			break;
 		case R.id.goto_current_track:
-			if (this.playlist != null) {
-				AudioService svc = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
-			b = true;
+			handled = true;
 			break;
 		}
 
-		return b || ShareUtils.handleMenuItem(this, item)
+		return handled || ShareUtils.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -2035,7 +2016,6 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService svc = this.audioService;
 	}
 
 	private void loadPlaylist(long maxAge) {
@@ -2056,7 +2036,6 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio115576 activity = this.activity;
 		}
 	}
 
