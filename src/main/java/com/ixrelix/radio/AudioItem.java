@@ -94,7 +94,7 @@ public class AudioItem implements Parcelable {
 	/**
 	 * A live stream, whose shared text carries the stream's uri.
 	 */
-	public boolean isNowPlaying() {
+	public boolean isShoutcast() {
 		return type == TrackType.LIVE;
 	}
 

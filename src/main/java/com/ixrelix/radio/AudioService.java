@@ -107,12 +107,12 @@ public class AudioService extends Service
 	}
 
 	// stopped: no track is running
-	public boolean isLoading() {
+	public boolean isStopped() {
 		return state == PlayerState.Stopped;
 	}
 
 	// idle: no track was handed to the player yet
-	public boolean isPreparing() {
+	public boolean isIdle() {
 		return currentItem == null;
 	}
 
@@ -129,7 +129,7 @@ public class AudioService extends Service
 	}
 
 	public boolean isStreaming() {
-		return state == PlayerState.Playing && currentItem.isNowPlaying();
+		return state == PlayerState.Playing && currentItem.isShoutcast();
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class AudioService extends Service
 		if (action.equals(getPlayAction())) {
 			int index = intent.getIntExtra("com.ixrelix.radio.extra.TRACK_INDEX", -1);
 			playlist.selectIndex(index);
-			AudioItem item = playlist.getPendingItem();
+			AudioItem item = playlist.getCurrentItem();
 			if (item != null && AudioItem.isSame(item, currentItem) && state != PlayerState.Stopped) {
 				// the same track goes on: resumed when paused, started when prepared
 				autoPlay = true;
@@ -173,11 +173,11 @@ public class AudioService extends Service
 			stop();
 		} else if (action.equals(getNextAction())) {
 			if (playlist.advance(AdvanceReason.MANUAL)) {
-				play(playlist.getPendingItem());
+				play(playlist.getCurrentItem());
 			}
 		} else if (action.equals(getPreviousAction())) {
 			playlist.previous();
-			play(playlist.getPendingItem());
+			play(playlist.getCurrentItem());
 		}
 		return START_NOT_STICKY;
 	}
@@ -249,7 +249,7 @@ public class AudioService extends Service
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if (playlist != null && playlist.advance(AdvanceReason.COMPLETED)) {
-			play(playlist.getPendingItem());
+			play(playlist.getCurrentItem());
 		} else {
 			stop();
 		}

@@ -34,7 +34,7 @@ final class PlayerConnection
         {
           this.radio.playlist = localPlaylist;
           this.radio.audioService.reset();
-          this.radio.audioService.restorePosition(Radio115572.debugFlag);
+          this.radio.audioService.restorePosition(Radio115572.resumeSavedPosition);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -44,7 +44,7 @@ final class PlayerConnection
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.reset();
-        this.radio.audioService.restorePosition(Radio115572.debugFlag);
+        this.radio.audioService.restorePosition(Radio115572.resumeSavedPosition);
       }
       if (this.radio.needsSync)
       {

@@ -35,7 +35,7 @@ final class PlayerServiceConnection
         {
           this.radio.playlist = localPlaylist;
           this.radio.audioService.reset();
-          this.radio.audioService.restorePosition(Radio115576.debugFlag);
+          this.radio.audioService.restorePosition(Radio115576.resumeSavedPosition);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -45,7 +45,7 @@ final class PlayerServiceConnection
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.reset();
-        this.radio.audioService.restorePosition(Radio115576.debugFlag);
+        this.radio.audioService.restorePosition(Radio115576.resumeSavedPosition);
       }
       if (this.radio.pendingSync)
       {

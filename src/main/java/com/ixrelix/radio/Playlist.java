@@ -108,7 +108,7 @@ public class Playlist {
 	/**
 	 * The track at the current index, or null when there is none.
 	 */
-	public AudioItem getPendingItem() {
+	public AudioItem getCurrentItem() {
 		return getItem(currentIndex);
 	}
 

@@ -17,11 +17,11 @@ final class ProgressTickListener
   {
     if (this.radio.currentTimeView != null)
     {
-      if (this.radio.manualSeekInProgress)
+      if (this.radio.showTimeOnNextTick)
         this.radio.currentTimeView.setVisibility(View.VISIBLE);
       else
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
-      this.radio.manualSeekInProgress = !this.radio.manualSeekInProgress;
+      this.radio.showTimeOnNextTick = !this.radio.showTimeOnNextTick;
     }
   }
 }

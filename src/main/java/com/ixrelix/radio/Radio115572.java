@@ -54,7 +54,7 @@ public class Radio115572
 		implements
 			View.OnClickListener
 		{
-	static boolean debugFlag = true;
+	static boolean resumeSavedPosition = true;
 
 	/**
 	 * When set, the next refreshList call with a playlist and a bound service may restart playback
@@ -156,7 +156,7 @@ public class Radio115572
 
 	// update and blink progress indicator
 	TimerController progressTicker = new TimerController(new Radio115572BlinkTask(this));
-	boolean hasPendingAction = false;
+	boolean showTimeOnNextTick = false;
 	private int rotation = -1;
 	// runnable that updates the current position
 	Runnable positionUpdater = new Radio115572ProgressUpdater(this);
@@ -186,7 +186,7 @@ public class Radio115572
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, //
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG) //
 								.show();
-					} else if (!isPhoneIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG) //
 								.show();
 					} else {
@@ -267,7 +267,7 @@ public class Radio115572
 			if (needsSync && playlist != null && audioService != null) {
 				// sync playlist if necessary
 				boolean same = playlist.matches(audioService.getCurrentPlaylist());
-				if (audioService.isPreparing() || audioService.isLoading() && !same) {
+				if (audioService.isIdle() || audioService.isStopped() && !same) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -608,7 +608,7 @@ public class Radio115572
 	 * True when there is no telephony manager or the device reports a phone type other than NONE.
 	 * It does not look at the call state.
 	 */
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 
 		TelephonyManager manager;
 		manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -628,17 +628,17 @@ public class Radio115572
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isNowPlaying()) {
+			if (item != null && item.isShoutcast()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
 				nowPlayingText += item.getUri();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-			nowPlayingText = getNowPlayingText(this.playlist.getPendingItem());
+			nowPlayingText = getNowPlayingText(this.playlist.getCurrentItem());
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ShareUtils.getThemeName(this, themeStyle));
+			nowPlayingText = getString(R.string.listening_to, ShareUtils.getStationName(this, themeStyle));
 		}
 		Intent result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
@@ -690,7 +690,7 @@ public class Radio115572
 					}
 					nowPlaying += ")";
 				}
-				if (item.isNowPlaying()) {
+				if (item.isShoutcast()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -960,7 +960,7 @@ public class Radio115572
 							if (audioItem != null) {
 								String text = getNowPlayingText(audioItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ShareUtils.getThemeName(this, themeStyle));
+									text = getString(R.string.listening_to, ShareUtils.getStationName(this, themeStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1313,7 +1313,7 @@ public class Radio115572
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// only offer ringtones on devices with telephony
-			if (ringtoneMenuEnabled && isPhoneIdle()) {
+			if (ringtoneMenuEnabled && hasTelephony()) {
 				menu.add(1, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationMenuEnabled) {

@@ -17,13 +17,13 @@ final class Radio115573BlinkTask
   {
     if (this.radio.currentTimeText != null)
     {
-      if (this.radio.hasPendingAction)
+      if (this.radio.showTimeOnNextTick)
         this.radio.currentTimeText.setVisibility(View.VISIBLE);
       else
         this.radio.currentTimeText.setVisibility(View.INVISIBLE);
       // The flag flips only while the view exists, so successive runs alternate VISIBLE and
       // INVISIBLE; INVISIBLE keeps the view's layout space.
-      this.radio.hasPendingAction = !this.radio.hasPendingAction;
+      this.radio.showTimeOnNextTick = !this.radio.showTimeOnNextTick;
     }
   }
 }

@@ -38,7 +38,7 @@ final class Radio115573PlayerConnection
         {
           this.radio.playlist = localPlaylist;
           this.radio.audioService.reset();
-          this.radio.audioService.restorePosition(Radio115573.debugFlag);
+          this.radio.audioService.restorePosition(Radio115573.resumeSavedPosition);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -49,7 +49,7 @@ final class Radio115573PlayerConnection
         // The player takes the local playlist and restores its position after the reload.
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.reset();
-        this.radio.audioService.restorePosition(Radio115573.debugFlag);
+        this.radio.audioService.restorePosition(Radio115573.resumeSavedPosition);
       }
       // needsSync is acted on only when a local playlist exists.
       if (this.radio.needsSync)

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Radio115576 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean debugFlag = true;
+	static boolean resumeSavedPosition = true;
 	private static ThemeProvider themeManager = new ThemeProvider();
 
 	int trackInfoScrollY;
@@ -117,7 +117,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	String statusText;
 
-	boolean manualSeekInProgress = false;
+	boolean showTimeOnNextTick = false;
 
 	TimerController progressUpdater;
 	Runnable progressRunnable;
@@ -170,8 +170,8 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					&& this.audioService != null) {
 				boolean sameList = this.playlist
 						.matches(this.audioService.getCurrentPlaylist());
-				if (this.audioService.isPreparing()
-						|| (this.audioService.isLoading() && !sameList)) {
+				if (this.audioService.isIdle()
+						|| (this.audioService.isStopped() && !sameList)) {
 					this.playTrack(0);
 				}
 
@@ -622,7 +622,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			currentlyPlaying = this.audioService.getCurrentItem();
-			if (currentlyPlaying != null && currentlyPlaying.isNowPlaying()) {
+			if (currentlyPlaying != null && currentlyPlaying.isShoutcast()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -630,12 +630,12 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (this.playlist != null
 				&& this.playlist.getCurrentIndex() != -1) {
-			currentlyPlaying = this.playlist.getPendingItem();
+			currentlyPlaying = this.playlist.getCurrentItem();
 			title = this.buildTrackLabel(currentlyPlaying);
 		}
 
 		if (title.length() == 0) {
-			title = this.getString(R.string.listening_to, ShareUtils.getThemeName(this,
+			title = this.getString(R.string.listening_to, ShareUtils.getStationName(this,
 					this.themeId));
 		}
 
@@ -700,7 +700,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					trackDescription += ")";
 				}
 
-				if (item.isNowPlaying()) {
+				if (item.isShoutcast()) {
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
 					}
@@ -978,7 +978,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 							text = this.buildTrackLabel(currentItem);
 							if (text.length() == 0) {
 								text = this.getString(
-										R.string.listening_to, ShareUtils.getThemeName(
+										R.string.listening_to, ShareUtils.getStationName(
 												this, this.themeId));
 							}
 

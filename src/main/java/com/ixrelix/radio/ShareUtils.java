@@ -33,7 +33,7 @@ public final class ShareUtils {
 	 * The station's name: the manifest label of the activity that the context is (or else the
 	 * application's label). The share text "Listening to ..." uses it when nothing plays.
 	 */
-	public static String getThemeName(Context context, int themeStyle) {
+	public static String getStationName(Context context, int themeStyle) {
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			return packageManager.getActivityInfo(new ComponentName(context, context.getClass()), 0)
@@ -55,7 +55,7 @@ public final class ShareUtils {
 	 * The bar's title is the station's name.
 	 */
 	public static void applyActionBarStyle(Activity activity, ActionBar actionBar, int themeStyle) {
-		actionBar.setTitle(getThemeName(activity, themeStyle));
+		actionBar.setTitle(getStationName(activity, themeStyle));
 	}
 
 	/**

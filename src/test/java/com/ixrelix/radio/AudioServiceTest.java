@@ -48,7 +48,7 @@ public class AudioServiceTest {
 				}
 			}
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
-					new ShadowMediaPlayer.MediaInfo(item.isNowPlaying() ? 3600000 : 1000, 0));
+					new ShadowMediaPlayer.MediaInfo(item.isShoutcast() ? 3600000 : 1000, 0));
 		}
 	}
 
