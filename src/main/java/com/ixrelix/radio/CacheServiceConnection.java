@@ -17,13 +17,13 @@ final class CacheServiceConnection
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     this.radio.audioCacheService = ((AudioCacheService)((AudioCacheBinder)paramIBinder).getService());
-    this.radio.serviceBound = true;
+    this.radio.cacheServiceBound = true;
     this.radio.audioCacheService.requestCache("Radio115576_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.radio.serviceBound = false;
+    this.radio.cacheServiceBound = false;
     this.radio.audioCacheService = null;
   }
 }

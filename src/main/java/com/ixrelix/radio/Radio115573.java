@@ -117,7 +117,7 @@ public class Radio115573
 	// playback source
 	private PlaybackSource playbackSource = PlaybackSource.STREAM;
 
-	boolean serviceBound;
+	boolean cacheServiceBound;
 	// service bound status
 	boolean bound = false;
 	/**

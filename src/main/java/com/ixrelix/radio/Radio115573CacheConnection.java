@@ -19,7 +19,7 @@ final class Radio115573CacheConnection
     // The binder is cast to AudioCacheBinder, so binding this connection to any other service
     // throws ClassCastException.
     this.radio.audioCacheService = ((AudioCacheService)((AudioCacheBinder)paramIBinder).getService());
-    this.radio.serviceBound = true;
+    this.radio.cacheServiceBound = true;
     // The cache file is named after this activity class, which keeps its cache apart from
     // Radio115572's.
     this.radio.audioCacheService.requestCache("Radio115573_cache.dat");
@@ -27,7 +27,7 @@ final class Radio115573CacheConnection
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.radio.serviceBound = false;
+    this.radio.cacheServiceBound = false;
     this.radio.audioCacheService = null;
   }
 }

@@ -96,7 +96,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
-	boolean serviceBound;
+	boolean cacheServiceBound;
 
 	private boolean alarmSoundAllowed = false;
 	private boolean notificationSoundAllowed = false;

@@ -13,21 +13,21 @@ import java.io.IOException;
 
 /**
  * IntentService that handles LOAD, EXPAND, SAVE and CANCEL actions whose names start with
- * COM2_NAME. Each outcome is reported by a broadcast whose action also starts with COM2_NAME, so
- * senders and receivers must use the same token.
+ * MANAGER_NAME. Each outcome is reported by a broadcast whose action also starts with
+ * MANAGER_NAME, so senders and receivers must use the same token.
  */
 public class Radio115576_PlaylistManager extends IntentService {
 
-    private static final String PACKAGE2_NAME = "com.ixrelix.radio";
-    private static final String PACKAGE2_NAME_PREFIX = PACKAGE2_NAME + "." + "Radio";
+    private static final String PACKAGE_NAME = "com.ixrelix.radio";
+    private static final String STATION_PREFIX = PACKAGE_NAME + "." + "Radio";
 
-    private static final String COM2_TOKEN = "115576";
+    private static final String STATION_ID = "115576";
     /**
      * Gives "com.ixrelix.radio.Radio115576.PlaylistManager". It names the SharedPreferences file
      * holding "STATUS" and prefixes every action and broadcast. If it changes, getStatus reads a
      * different file and reports UNKNOWN until a new status is written.
      */
-    private static final String COM2_NAME = PACKAGE2_NAME_PREFIX + COM2_TOKEN + "." + "PlaylistManager";
+    private static final String MANAGER_NAME = STATION_PREFIX + STATION_ID + "." + "PlaylistManager";
 
 
     /**
@@ -149,7 +149,7 @@ public class Radio115576_PlaylistManager extends IntentService {
         // and gives UNKNOWN if none was ever stored. valueOf throws IllegalArgumentException if
         // the stored name is no longer a PlaylistStatus constant.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = ctxWrap.getSharedPreferences(COM2_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctxWrap.getSharedPreferences(MANAGER_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -192,7 +192,7 @@ public class Radio115576_PlaylistManager extends IntentService {
                     statusOK = true;
 
                     Intent avintPlaylistSaved = new Intent();
-                    avintPlaylistSaved.setAction(COM2_NAME + "." + "broadcast.PLAYLIST_SAVED");
+                    avintPlaylistSaved.setAction(MANAGER_NAME + "." + "broadcast.PLAYLIST_SAVED");
                     avintPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
                     avintPlaylistSaved.putExtra("com.ixrelix.radio.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(avintPlaylistSaved);
@@ -218,7 +218,7 @@ public class Radio115576_PlaylistManager extends IntentService {
         this.status = status;
 
         // Get a SharedPreferences issuer
-        SharedPreferences prefs = getSharedPreferences(COM2_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MANAGER_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
 
             // Get an editor in order to issue changes
@@ -243,7 +243,7 @@ public class Radio115576_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String plId) {
         // Send broadcast
         Intent avintError = new Intent();
-        avintError.setAction(COM2_NAME + "." + "broadcast.ERROR");
+        avintError.setAction(MANAGER_NAME + "." + "broadcast.ERROR");
         avintError.addCategory(Intent.CATEGORY_DEFAULT);
         avintError.putExtra("com.ixrelix.radio.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
@@ -336,7 +336,7 @@ public class Radio115576_PlaylistManager extends IntentService {
             // Handle loading of existing playlist
             //
 
-            if ((COM2_NAME + "." + "action.LOAD").equals(action)) {
+            if ((MANAGER_NAME + "." + "action.LOAD").equals(action)) {
 
                 Playlist pl = null;
 
@@ -368,7 +368,7 @@ public class Radio115576_PlaylistManager extends IntentService {
                             // Broadcast message indicating the loading has been successful.
                             //
                             Intent avintPlaylistLoaded = new Intent();
-                            avintPlaylistLoaded.setAction(COM2_NAME + "." + "broadcast.PLAYLIST_LOADED");
+                            avintPlaylistLoaded.setAction(MANAGER_NAME + "." + "broadcast.PLAYLIST_LOADED");
                             avintPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The current playlist is replaced only on success, so a failed or
                             // cancelled load keeps the previous one.
@@ -380,7 +380,7 @@ public class Radio115576_PlaylistManager extends IntentService {
                         // Broadcast message indicating the loading was not successful.
                         //
                         Intent avintPlaylistNotLoaded = new Intent();
-                        avintPlaylistNotLoaded.setAction(COM2_NAME + "." + "broadcast.PLAYLIST_NOT_LOADED");
+                        avintPlaylistNotLoaded.setAction(MANAGER_NAME + "." + "broadcast.PLAYLIST_NOT_LOADED");
                         avintPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
                         // the earlier status when nothing was read.
@@ -398,7 +398,7 @@ public class Radio115576_PlaylistManager extends IntentService {
             // Handle expanding of existing playlist
             //
 
-            else if ((COM2_NAME + "." + "action.EXPAND").equals(action)) {
+            else if ((MANAGER_NAME + "." + "action.EXPAND").equals(action)) {
 
                 Playlist pl = null;
                 setStatus(PlaylistStatus.EXPANDING);
@@ -466,7 +466,7 @@ public class Radio115576_PlaylistManager extends IntentService {
                             // Broadcast message indicating the expanding has been successful.
                             //
                             Intent avintPlaylistExpanded = new Intent();
-                            avintPlaylistExpanded.setAction(COM2_NAME + "." + "broadcast.PLAYLIST_EXPANDED");
+                            avintPlaylistExpanded.setAction(MANAGER_NAME + "." + "broadcast.PLAYLIST_EXPANDED");
                             avintPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced only on success, as with LOAD.
                             currentPlaylist = pl;
@@ -495,7 +495,7 @@ public class Radio115576_PlaylistManager extends IntentService {
             // Handle saving of existing playlist
             //
 
-            else if ((COM2_NAME + "." + "action.SAVE").equals(action)) {
+            else if ((MANAGER_NAME + "." + "action.SAVE").equals(action)) {
 
                 // savePlaylist sets SAVING again when its arguments are valid. This earlier write
                 // covers the path that goes straight to ERROR_SAVING.
@@ -511,7 +511,7 @@ public class Radio115576_PlaylistManager extends IntentService {
             // Canceling is handled in onStartCommand
             //
 
-            else if ((COM2_NAME + "." + "action.CANCEL").equals(action)) {
+            else if ((MANAGER_NAME + "." + "action.CANCEL").equals(action)) {
             }
 
         }
@@ -530,7 +530,7 @@ public class Radio115576_PlaylistManager extends IntentService {
             //
             // If we must cancel...
             //
-            if ((COM2_NAME + "." + "action.CANCEL").equals(action)) {
+            if ((MANAGER_NAME + "." + "action.CANCEL").equals(action)) {
                 cancelled = true;
 
                 // Kill reading or writing playlists but save existing one!
