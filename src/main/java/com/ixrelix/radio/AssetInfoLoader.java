@@ -2,13 +2,14 @@ package com.ixrelix.radio;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 
 import java.io.IOException;
 
 /**
  * Reads an asset's tags into TrackDetails for the listener (null details when they can't be read).
  */
-public class AssetInfoLoader extends LoaderTask<AssetFileDescriptor, TrackDetails> {
+public class AssetInfoLoader extends AsyncTask<AssetFileDescriptor, Void, TrackDetails> {
 	private final TrackInfoListener listener;
 
 	public AssetInfoLoader(TrackInfoListener listener) {

@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class Radio115572
 	AudioCacheService audioCacheService;
 	AudioItem pendingTrack;
 
-	LoaderTask loaderTask;
+	AsyncTask loaderTask;
 	private PlaylistCacheTask loadTask;
 	private ImageView backgroundImage;
 

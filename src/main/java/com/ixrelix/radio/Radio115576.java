@@ -13,6 +13,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 
 	private PlaylistCacheTask expandTask;
-	LoaderTask infoLoadTask;
+	AsyncTask infoLoadTask;
 	private View trackInfoView;
 
 	private PlaylistManagerReceiver playlistManagerReceiver;

@@ -1,6 +1,7 @@
 package com.ixrelix.radio;
 
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -9,7 +10,7 @@ import java.util.HashMap;
  * Reads a remote file's tags into TrackDetails for the listener (null details when they can't be
  * read).
  */
-public class RemoteInfoLoader extends LoaderTask<String, TrackDetails> {
+public class RemoteInfoLoader extends AsyncTask<String, Void, TrackDetails> {
 	private final TrackInfoListener listener;
 
 	public RemoteInfoLoader(TrackInfoListener listener) {

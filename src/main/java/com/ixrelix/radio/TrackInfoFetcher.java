@@ -1,5 +1,7 @@
 package com.ixrelix.radio;
 
+import android.os.AsyncTask;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +14,7 @@ import java.util.Collections;
  * stream's host and port): CURRENT,STATUS,PEAK,MAX,UNIQUE,BITRATE,SONGTITLE. Hands the result,
  * or StreamMetadata.getEmpty() when there is none, to the listener on the main thread.
  */
-public class TrackInfoFetcher extends LoaderTask<String, StreamMetadata> {
+public class TrackInfoFetcher extends AsyncTask<String, Void, StreamMetadata> {
 	// The status page answers browsers; other clients may get the stream instead.
 	private static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36";
 	private static final int TIMEOUT = 15000;

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -153,7 +154,7 @@ public class TrackInfoTest {
 	@Test
 	public void cancellingTheProgressDialogStopsTheFetch() throws Exception {
 		Dialog progress = chooseTrackInfo(2);
-		LoaderTask task = screen.loaderTask;
+		AsyncTask task = screen.loaderTask;
 		progress.cancel();
 		ShadowLooper.idleMainLooper();
 		assertTrue(task.isCancelled());
