@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 9: AudioCacheService by its intents, with FileDownloader, AudioCacheSaver and AudioCacheLoader
+ * AudioCacheService by its intents, with FileDownloader, AudioCacheSaver and AudioCacheLoader
  * run as Android would run the services it starts, against the stream server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 8: every playlist manager, each its own copy, driven by its intents: LOAD, EXPAND, SAVE and
+ * Every playlist manager, each its own copy, driven by its intents: LOAD, EXPAND, SAVE and
  * CANCEL with their broadcasts and the status kept in the manager's preferences.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5's playlist part: what is expandable, how the playlist moves, the list rows.
+ * The playlist itself: what is expandable, how the playlist moves, the list rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {

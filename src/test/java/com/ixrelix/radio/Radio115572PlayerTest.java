@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 2, 3, 4 and 7 on screen 115572 from its launcher start: the screen binds AudioService
- * through its own connection, the services it starts are run, the stream server stand-in serves
- * the station's playlist.
+ * Play, controls, modes and track info on screen 115572 from its launcher start: it binds
+ * AudioService through its own connection, the services it starts are run, the stream server
+ * stand-in serves the station's playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio115572PlayerTest {

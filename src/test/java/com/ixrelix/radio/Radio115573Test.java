@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 1 to 7 on screen 115573, opened from its launcher entry. The screen binds AudioService,
- * whose start intents are run here; 115573 is not expandable, so no playlist manager is ever
- * started (settle fails on any other service).
+ * Screen 115573, opened from its launcher entry, from its start to track info. It binds
+ * AudioService, whose start intents are run here; 115573 is not expandable, so no playlist
+ * manager is ever started (settle fails on any other service).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio115573Test {

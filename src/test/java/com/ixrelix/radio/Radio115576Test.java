@@ -35,8 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 1 to 7 on screen 115576, opened from its launcher entry: the services it binds and starts
- * run, the stream server stand-in serves its playlist file, live stream and status page.
+ * Screen 115576, opened from its launcher entry, from its start to track info: the services it
+ * binds and starts run, the stream server stand-in serves its playlist file, live stream and
+ * status page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio115576Test {

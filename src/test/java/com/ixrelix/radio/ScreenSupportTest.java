@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 6 and 11: screen 115572 opens from its launcher entry, shares, and ResolvedWeight orders. */
+/** Screen 115572 opens from its launcher entry and shares, and ResolvedWeight orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSupportTest {
 

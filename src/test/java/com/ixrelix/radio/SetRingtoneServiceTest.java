@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 10: SetRingtoneService by its intent.
+ * SetRingtoneService by its intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {

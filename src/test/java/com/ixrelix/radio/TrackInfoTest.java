@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 7 on screen 115572: the row menu's Track info shows the progress dialog, runs the loader in
+ * Track info on screen 115572: the row menu's Track info shows the progress dialog, runs the loader in
  * the background and shows the info dialog. The station's playlist comes from its manager, which
  * expands it from the stream server stand-in.
  */
