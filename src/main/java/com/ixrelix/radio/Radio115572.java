@@ -986,7 +986,6 @@ public class Radio115572
 						if (audioItem != null) {
 							// showDialog(3) opens the progress dialog, and onPrepareDialog starts
 							// fetching info for pendingTrack.
-							audioItem.getSourceType().isLive();
 							pendingTrack = audioItem;
 							showDialog(3);
 						}

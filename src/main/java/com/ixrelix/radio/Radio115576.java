@@ -1082,7 +1082,6 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 					audioItem = this.playlist.getItem(index);
 
 					if (audioItem != null) {
-						audioItem.getSourceType().isLive();
 						// The item is stored before showDialog because onPrepareDialog for id 3
 						// reads it to start the fetch.
 						this.gettingTrackInfo = audioItem;
@@ -2065,7 +2064,6 @@ public class Radio115576 extends SherlockListActivity implements View.OnClickLis
 			if (this.activity.isPlayingCurrentPlaylist()) {
 				if ("com.ixrelix.radio.broadcast.STATE_CHANGED".equals(action)) {
 					stateName = intent.getStringExtra("com.ixrelix.radio.extra.STATE");
-					intent.getIntExtra("com.ixrelix.radio.extra.PLAYER_TYPE", 0);
 					// STATE must hold a PlayerState constant name. valueOf throws on null or on
 					// any other string.
 					state = PlayerState.valueOf(stateName);
