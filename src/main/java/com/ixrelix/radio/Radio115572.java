@@ -557,7 +557,7 @@ public class Radio115572
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = null;
+		PlaylistMode playlistMode;
 		if (playlist != null) {
 			playlistMode = playlist.getPlaylistMode();
 		} else if (audioService != null) {
